@@ -1,0 +1,37 @@
+package com.ad;
+
+import android.app.Activity;
+
+import com.google.ads.AdSize;
+import com.google.ads.mediation.MediationAdRequest;
+import com.google.ads.mediation.customevent.CustomEventBanner;
+import com.google.ads.mediation.customevent.CustomEventBannerListener;
+
+import tw.ixteno.Ad.a;
+
+public class MobiADBanner implements CustomEventBanner {
+
+	a mAdMobi;
+
+	@Override
+	public void destroy() {
+		if (mAdMobi != null) {
+			mAdMobi.destroy();
+		}
+	}
+
+	@Override
+	public void requestBannerAd(CustomEventBannerListener listener,
+			Activity activities, String label, String serverParameter,
+			AdSize adSize, MediationAdRequest mediationAdRequest, Object customEventExtra) {
+		mAdMobi = new a(activities);
+		int publishId = 312;
+		try {
+			publishId = Integer.parseInt(serverParameter, 10);
+		} catch (NumberFormatException e) {
+		}
+		mAdMobi.a(activities, publishId);
+		listener.onReceivedAd(mAdMobi);
+	}
+
+}

@@ -1,0 +1,35 @@
+package com.alteto;
+
+import android.view.View;
+
+import com.alteto.cmd.HodoCmd;
+import com.alteto.unit.Parameter;
+
+final class HodoAdClickListener implements View.OnClickListener {
+	final HodoADView adView;
+
+	HodoAdClickListener(final HodoADView adView) {
+		this.adView = adView;
+	}
+
+	@Override
+	public final void onClick(View paramView) {
+		String kisValues = "";
+
+		// adType 1 reads firstAd and 2 reads secondAd. Any other value leaves the id empty and
+		// skips the kisdomw call.
+		if (adView.adType == 1) {
+			kisValues = adView.firstAd.adid;
+		} else if (adView.adType == 2) {
+			kisValues = adView.secondAd.adid;
+		}
+
+		if (kisValues.length() > 0) {
+			Parameter.kisdomw(adView.context, 1, kisValues);
+		}
+		final HodoCmd hodoCmd = new HodoCmd(adView.context);
+		hodoCmd.setREactView(adView);
+		// The command name and the click URL are joined by "|".
+		hodoCmd.parserCmd("openVideoAdView|" + VideoPool.clickUrl);
+	}
+}

@@ -1,0 +1,25 @@
+package com.melleno.channeltw;
+
+import android.app.AlertDialog;
+import android.view.View;
+
+/**
+ * Button listener that closes the given dialog, if any, and leaves the activity open.
+ */
+final class DismissClickListener implements View.OnClickListener {
+   private final AlertDialog dialog;
+   final ActivityChs activity;
+
+   DismissClickListener(ActivityChs activity, AlertDialog dialog) {
+      this.activity = activity;
+      this.dialog = dialog;
+   }
+
+   @Override
+   public final void onClick(View view) {
+      if(this.dialog != null) {
+         this.dialog.dismiss();
+      }
+
+   }
+}

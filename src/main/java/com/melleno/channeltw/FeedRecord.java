@@ -1,0 +1,16 @@
+package com.melleno.channeltw;
+
+/**
+ * Plain field holder. Fields start at Java defaults: 0 for ints, null for strings.
+ */
+public final class FeedRecord
+{
+	int id;
+	String title;
+	int level;
+	String summary;
+	int count;
+	
+	public FeedRecord() {	
+	}
+}
