@@ -7,11 +7,11 @@ import com.google.ads.mediation.MediationAdRequest;
 import com.google.ads.mediation.customevent.CustomEventBanner;
 import com.google.ads.mediation.customevent.CustomEventBannerListener;
 
-import tw.ixteno.Ad.a;
+import tw.ixteno.Ad.AdWebView2;
 
 public class MobiADBanner implements CustomEventBanner {
 
-	a mAdMobi;
+	AdWebView2 mAdMobi;
 
 	@Override
 	public void destroy() {
@@ -24,13 +24,13 @@ public class MobiADBanner implements CustomEventBanner {
 	public void requestBannerAd(CustomEventBannerListener listener,
 			Activity activities, String label, String serverParameter,
 			AdSize adSize, MediationAdRequest mediationAdRequest, Object customEventExtra) {
-		mAdMobi = new a(activities);
+		mAdMobi = new AdWebView2(activities);
 		int publishId = 312;
 		try {
 			publishId = Integer.parseInt(serverParameter, 10);
 		} catch (NumberFormatException e) {
 		}
-		mAdMobi.a(activities, publishId);
+		mAdMobi.configure(activities, publishId);
 		listener.onReceivedAd(mAdMobi);
 	}
 

@@ -64,7 +64,7 @@ public class ActivityChs extends ActivityCommon implements View.OnClickListener{
 	private static final String MYSCHEDULE = "com.melleno.channeltw";
 	private static final String SCH_STARTIDX = "StartIdx";
 
-	Bitmap noImageBitmap;
+	Bitmap placeholderBitmap;
 
 	
 	//Ad Mob
@@ -73,7 +73,7 @@ public class ActivityChs extends ActivityCommon implements View.OnClickListener{
 	private TabPageIndicator tabIndicator;
 	private HotPagerAdapter hotPagerAdapter;
 	
-	ExecutorService executor;
+	ExecutorService imageExecutor;
 	
 	
 	private ImageButton voiceButton;
@@ -129,7 +129,7 @@ public class ActivityChs extends ActivityCommon implements View.OnClickListener{
 	/**
 	 * Optional lists are left out of the bundle when null, so the receiver sees no key at all.
 	 */
-	private void showInfoList(ArrayList infoList, String title1, String title2, String title3, int index, int from,
+	void showInfoList(ArrayList infoList, String title1, String title2, String title3, int index, int from,
 			ArrayList chNames, ArrayList chNumbers){
 		Intent intent = new Intent(this, ActivityInfoList.class);
 		Bundle bundle = new Bundle();
@@ -227,7 +227,7 @@ public class ActivityChs extends ActivityCommon implements View.OnClickListener{
 	 * Shows the loading dialog and runs ShowTimeLoader on a new thread; the dialog and scraper are
 	 * created on first use.
 	 */
-	private void loadChannel(int id,String name,int count){
+	void loadChannel(int id,String name,int count){
 		if(this.loadingDialog == null){
 			loadingDialog = this.createLoadingDialog();
 		}
@@ -276,7 +276,7 @@ public class ActivityChs extends ActivityCommon implements View.OnClickListener{
 		// initData fills this.groups, which the channel list pager adapter below receives, so it
 		// must run first.
 		initData();
-		chListPager.a(new ChannelGroupPagerAdapter(this,this,this.groups));
+		chListPager.setAdapter(new ChannelGroupPagerAdapter(this,this,this.groups));
 		tabIndicator = (TabPageIndicator)findViewById(R.id.indicator);
 		tabIndicator.setViewPager(chListPager);
 
@@ -300,12 +300,12 @@ public class ActivityChs extends ActivityCommon implements View.OnClickListener{
 		settings.edit().putInt(SCH_STARTIDX, 1).commit();
 	}
 
-	private void setupNowPager(){
-		nowPager.a(new NowPagerAdapter(this, this, nowGroups));
+	void setupNowPager(){
+		nowPager.setAdapter(new NowPagerAdapter(this, this, nowGroups));
 		TabPageIndicator indicator = (TabPageIndicator)findViewById(R.id.indicatorNow);
 		indicator.setViewPager(nowPager);
 		indicator.setCurrentItem(0);
-		nowPager.a(0);
+		nowPager.setCurrentItem(0);
 	}
 	
 	/**
@@ -339,7 +339,7 @@ public class ActivityChs extends ActivityCommon implements View.OnClickListener{
 		channels = dbHelper.loadChannels(this.groups);
 		
 		// show no image picture
-		noImageBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.noimg);
+		placeholderBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.noimg);
 
 		this.buildChannelNumberMap();
 		
@@ -377,7 +377,7 @@ public class ActivityChs extends ActivityCommon implements View.OnClickListener{
 			hotGroupList.add(group);
 		}	
 		hotPagerAdapter = new HotPagerAdapter(this,this,this.hotGroupList);
-		hotPager.a(hotPagerAdapter);
+		hotPager.setAdapter(hotPagerAdapter);
 		TabPageIndicator indicator2 = (TabPageIndicator)findViewById(R.id.indicatorHot);
 		indicator2.setViewPager(hotPager);
 		indicator2.setCurrentItem(0);
@@ -519,8 +519,8 @@ public class ActivityChs extends ActivityCommon implements View.OnClickListener{
 	@Override
     protected void onDestroy() {
 		// The executor is shut down only if it exists and is still running.
-		if(executor != null && !executor.isShutdown()){
-			executor.shutdown();
+		if(imageExecutor != null && !imageExecutor.isShutdown()){
+			imageExecutor.shutdown();
 		}
 		if(adView != null){
 			adView.removeAllViews();
@@ -641,7 +641,7 @@ public class ActivityChs extends ActivityCommon implements View.OnClickListener{
 	 * returns null. This does network I/O, so it must run off the main thread.
 	 */
 	public final Bitmap downloadBitmap(String url) {
-		if(url == null || url.trim().length() == 0) return noImageBitmap;
+		if(url == null || url.trim().length() == 0) return placeholderBitmap;
 
 		Bitmap bitmap = null;
 		try {
@@ -735,7 +735,7 @@ public class ActivityChs extends ActivityCommon implements View.OnClickListener{
 			}
 			else if(currentTab  == TAB_CH_LIST && tabIndicator != null){
 				tabIndicator.setCurrentItem(0);
-				chListPager.a(0);
+				chListPager.setCurrentItem(0);
 			}
 
 			break;

@@ -237,8 +237,8 @@ public class ActivityInfoList extends Activity implements OnClickListener{
 					msg.append(info.name).append("\r\n");
 					msg.append(info.time).append("\r\n");
 					if(fromSource < 11){
-						msg.append(info.subtitle).append("\r\n");
-						msg.append(info.note).append("\r\n");
+						msg.append(info.channelName).append("\r\n");
+						msg.append(info.type).append("\r\n");
 						msg.append(info.description).append("\r\nFrom\r\n");
 						// Every "mobile" in the link becomes "www", not only the host part.
 						msg.append(info.url.replace("mobile", "www"));
@@ -329,9 +329,9 @@ public class ActivityInfoList extends Activity implements OnClickListener{
 
 				TypeInfo info = (TypeInfo) typeInfos.get(index);
 				ProgramInfo pi = new ProgramInfo();
-				pi.channelName = info.channelName;
+				pi.title = info.channelName;
 				// Sources below 11 are stored as type 1, all others as type 2.
-				pi.sourceType = fromSource<11?1:2;
+				pi.status = fromSource<11?1:2;
 				Integer tmpCh = 0;
 				// Sources 1 and 11 use the single chNo. Other sources take the current page's
 				// entry from chNoList, and a missing or null entry becomes 0.
@@ -343,7 +343,7 @@ public class ActivityInfoList extends Activity implements OnClickListener{
 				}
 				
 				pi.channelNo = tmpCh!=null?tmpCh:0;
-				pi.programName = info.name;
+				pi.description = info.name;
 				
 				try {
 					
@@ -356,7 +356,7 @@ public class ActivityInfoList extends Activity implements OnClickListener{
 						// timeRange keeps its prior value, and any exception from parsing lands in
 						// the catch below.
 						if (tmp.length > 1) {
-							pi.timeRange = tmp[1];
+							pi.url = tmp[1];
 							date = tmp[0].split("[(]")[0];
 						}
 						
@@ -364,39 +364,39 @@ public class ActivityInfoList extends Activity implements OnClickListener{
 						// getYear() counts from 1900, so 1900 is added. The current year is always
 						// used, even if the listing falls in another year.
 						date = new StringBuilder((new Date().getYear() + 1900)+"").append("-").append(date).toString();
-						timeTmp = new StringBuilder(date).append(" ").append(pi.timeRange.split("~")[0]).toString();
+						timeTmp = new StringBuilder(date).append(" ").append(pi.url.split("~")[0]).toString();
 					
 						
-						pi.startDate = dateHelper.convert(date, 1);
-						pi.startDateTime = dateHelper.convert(timeTmp, 2);
-						pi.dateLabel = dateHelper.getDateLabel(date);
+						pi.startTime = dateHelper.toEpochSeconds(date, 1);
+						pi.endTime = dateHelper.toEpochSeconds(timeTmp, 2);
+						pi.imageUrl = dateHelper.weekdayLabel(date);
 						
 					}else if(fromSource == 11){
 						// For this source, info.time holds only the start time, and the day comes
 						// from airDate.
-						String date = dateHelper.toDateString(airDate);
+						String date = dateHelper.normalizeDate(airDate);
 						String timeTmp = "";
 						timeTmp = new StringBuilder(date).append(" ").append(info.time).toString();
-						pi.timeRange = info.time;
-						pi.startDate = dateHelper.convert(date, 1);
-						pi.startDateTime = dateHelper.convert(timeTmp, 2);
-						pi.dateLabel = dateHelper.getDateLabel(date);
+						pi.url = info.time;
+						pi.startTime = dateHelper.toEpochSeconds(date, 1);
+						pi.endTime = dateHelper.toEpochSeconds(timeTmp, 2);
+						pi.imageUrl = dateHelper.weekdayLabel(date);
 					}else{
 						
 						// Here info.time reads like "20:00 News". The first five characters become
 						// timeRange "20:00~", and the name starts at index 6. Times of five
 						// characters or fewer keep the name and leave timeRange unchanged.
 						if(info.time.length() > 5){
-							pi.timeRange = new StringBuilder(info.time.substring(0, 5)).append("~").toString();
-							pi.programName = info.time.substring(6);
+							pi.url = new StringBuilder(info.time.substring(0, 5)).append("~").toString();
+							pi.description = info.time.substring(6);
 							
 						}
 						// These listings are always treated as today's.
 						String date = dateHelper.today();
-						String timeTmp = new StringBuilder(date).append(" ").append(pi.timeRange).toString();
-						pi.startDate = dateHelper.convert(date, 1);
-						pi.startDateTime = dateHelper.convert(timeTmp, 2);
-						pi.dateLabel = dateHelper.getDateLabel(date);
+						String timeTmp = new StringBuilder(date).append(" ").append(pi.url).toString();
+						pi.startTime = dateHelper.toEpochSeconds(date, 1);
+						pi.endTime = dateHelper.toEpochSeconds(timeTmp, 2);
+						pi.imageUrl = dateHelper.weekdayLabel(date);
 						
 					}
 				

@@ -116,7 +116,7 @@ public class ActivityMod extends ActivityCommon implements View.OnClickListener 
 	private AlertDialog exitDialog;
 	ExecutorService executor;
 
-	private void openInfoList(ArrayList<String> chNames, String title1,
+	void openInfoList(ArrayList<String> chNames, String title1,
 			String title2, int idx, ArrayList<String> nameList,
 			ArrayList<String> timeList, ArrayList<Integer> chNoList) {
 		Intent intent = new Intent(this, ActivityInfoList.class);
@@ -172,7 +172,7 @@ public class ActivityMod extends ActivityCommon implements View.OnClickListener 
 		chDialog.show();
 	}
 
-	private void openTimeActivity(int chId, String chName) {
+	void openTimeActivity(int chId, String chName) {
 		Intent intent = new Intent(this, ActivityTime.class);
 		Bundle b = new Bundle();
 		b.putInt("FROM", 2);
@@ -275,8 +275,8 @@ public class ActivityMod extends ActivityCommon implements View.OnClickListener 
 
 		TabPageIndicator pagerIndicator = (TabPageIndicator) findViewById(R.id.indicatorNow);
 		pagerIndicator.setViewPager(nowViewPager);
-		pagerIndicator.c(0);
-		pagerIndicator.a(new NowPageChangeListener(this));
+		pagerIndicator.setCurrentItem(0);
+		pagerIndicator.setOnPageChangeListener(new NowPageChangeListener(this));
 
 		// 偵測是否有語音辨識功能
 		PackageManager pm = getPackageManager();
@@ -333,22 +333,23 @@ public class ActivityMod extends ActivityCommon implements View.OnClickListener 
 		for (int i = 0; i < groupsSize; i++) {
 			// 頻道祿
 			group = new ChannelGroup();
-			group.id = groupIds[i];
-			group.name = groupNames[i];
+			group.index = groupIds[i];
+			group.title = groupNames[i];
 			groups.add(group);
 			// Maps a group id to its position for loadModChannels. For example, ids {3, 7} give
 			// {3→0, 7→1}.
-			categoryIndices.put(group.id, i);
+			categoryIndices.put(group.index, i);
 			// 每日預覽
 			chGroup2 = new ChannelGroup2();
-			chGroup2.id = groupIds[i];
-			chGroup2.name = groupNames[i];
+			chGroup2.selected = groupIds[i];
+			chGroup2.title = groupNames[i];
 			nowGroups.add(chGroup2);
 		}
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		if (db != null && db.isOpen())
 			db.close();
 		dbHelper.loadModChannels(groups, categoryIndices);
+		placeholderBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.noimg);
 		loadSubGroups();
 		// Resets the index so it points at the first page of the new movie adapter.
 		moviePageIndex = 0;
@@ -356,8 +357,8 @@ public class ActivityMod extends ActivityCommon implements View.OnClickListener 
 		movieViewPager.setAdapter(moviePagerAdapter);
 		movieIndicator = (TabPageIndicator) findViewById(R.id.indicatorMovie);
 		movieIndicator.setViewPager(movieViewPager);
-		movieIndicator.c(0);
-		movieIndicator.a(new MoviePageChangeListener(this));
+		movieIndicator.setCurrentItem(0);
+		movieIndicator.setOnPageChangeListener(new MoviePageChangeListener(this));
 		channelLoader = new ChannelScraper();
 		// This system property turns off HTTP connection reuse for the whole process, so every
 		// loadBitmap call opens a fresh connection.
@@ -376,7 +377,7 @@ public class ActivityMod extends ActivityCommon implements View.OnClickListener 
 		for (int idx = 0; idx < length; idx++) {
 			subGroup = new VodCategory();
 			subGroup.name = mSubPodNames[idx];
-			subGroup.id = mSubPodIds[idx];
+			subGroup.categoryId = mSubPodIds[idx];
 			subGroups.add(subGroup);
 		}
 	}
@@ -512,7 +513,7 @@ public class ActivityMod extends ActivityCommon implements View.OnClickListener 
 				// In number mode, a numeric query matches channel ids only in the first group, so
 				// groups must not be empty. Non-numeric text falls back to a name search.
 				query = Integer.parseInt(searchText, 10);
-				ArrayList channels = ((ChannelGroup) groups.get(0)).channels;
+				ArrayList channels = ((ChannelGroup) groups.get(0)).items;
 				int channelSize = (channels != null) ? channels.size() : 0;
 				ArrayList searchResults = new ArrayList();
 				for (int i = 0; i < channelSize; i++) {
@@ -552,7 +553,7 @@ public class ActivityMod extends ActivityCommon implements View.OnClickListener 
 	 *            要進行搜尋的字串
 	 */
 	private void searchChannelByName(String channelName) {
-		ArrayList channels = ((ChannelGroup) groups.get(0)).channels;
+		ArrayList channels = ((ChannelGroup) groups.get(0)).items;
 		int channelSize = (channels != null) ? channels.size() : 0;
 		ArrayList searchResults = new ArrayList();
 		for (int i = 0; i < channelSize; i++) {
@@ -620,8 +621,8 @@ public class ActivityMod extends ActivityCommon implements View.OnClickListener 
 		switch (item.getItemId()) {
 		case R.id.menu_refresh:
 			if (currentMode == 1) {
-				chIndicator.c(0);
-				chViewPager.a(0);
+				chIndicator.setCurrentItem(0);
+				chViewPager.setCurrentItem(0);
 			} else if (currentMode == 2) {
 				int groupSize = (nowGroups != null) ? nowGroups.size() : 0;
 				// The index is checked against the group count before it is used for pages and

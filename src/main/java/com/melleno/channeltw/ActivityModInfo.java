@@ -101,7 +101,7 @@ public class ActivityModInfo extends Activity implements View.OnClickListener{
 					feed.link = "http://mod.cht.com.tw/vod/list.php?catid=" + ((TypeFeed)tempfeeds.get(i)).id;
 				}
 				feed.name = ((TypeFeed)tempfeeds.get(i)).name;
-				feed.imageUrl = ((TypeFeed)tempfeeds.get(i)).imageUrl;
+				feed.imageUrl = ((TypeFeed)tempfeeds.get(i)).imgLink;
 				feeds.add(feed);
 			}
 			

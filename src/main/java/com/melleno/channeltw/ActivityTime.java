@@ -198,9 +198,9 @@ public class ActivityTime extends ActivityCommon{
     	mIndicator.setViewPager(pager);
 
     	mIndicator.setCurrentItem(0);
-    	pager.a(0);
+    	pager.setCurrentItem(0);
     	
-    	mIndicator.a(new TimePageListener(this));
+    	mIndicator.setOnPageChangeListener(new TimePageListener(this));
     }
     
     @Override

@@ -37,7 +37,7 @@ public final class ChannelDbHelper extends SQLiteOpenHelper {
 		this.context = c;
 		// The catalog file sits beside the helper's own database but is opened directly, not
 		// through this helper.
-		this.dbPath = "/data/data/" + this.context.getPackageName() + "/databases/" + "taiwanchs.db";
+		this.dbPath = this.context.getDatabasePath("taiwanchs.db").getPath();
 		dateHelper = new DateHelper();
 	}
 

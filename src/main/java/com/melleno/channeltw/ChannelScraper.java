@@ -94,7 +94,7 @@ public final class ChannelScraper
 				// channel id and title.
 				if (tds.size() == 2)	// image/link cell and title cell
 				{
-					item.imgLink = tds.get(0).select("img").attr("src");
+					item.imageUrl = tds.get(0).select("img").attr("src");
 
 					Uri uri = Uri.parse("http://" + tds.get(0).select("a").attr("href"));
 					// A missing epg_no puts the text "null" at the end of the link.
@@ -102,12 +102,12 @@ public final class ChannelScraper
 					// A missing or non-numeric ch_id leaves channelId at its default.
 					try { item.channelId = Integer.parseInt(uri.getQueryParameter("ch_id"), 10); } catch (Exception e) { }
 
-					item.title = tds.get(1).text();
+					item.progName = tds.get(1).text();
 				}
 				
-				item.secondRow = trs.get(1).text();
-				item.thirdRow = trs.get(2).text();
-				item.fourthRow = trs.get(3).text();
+				item.chName = trs.get(1).text();
+				item.time = trs.get(2).text();
+				item.type = trs.get(3).text();
 				
 				results.add(item);
 			}
@@ -144,14 +144,13 @@ public final class ChannelScraper
 				if (tds.size() != 7) continue;	// table header
 				
 				ChannelEntry entry = new ChannelEntry();
-				try { entry.channelNo = Integer.parseInt(tds.get(0).text(), 10); } catch (Exception e) { } // CH
+				try { entry.channelId = Integer.parseInt(tds.get(0).text(), 10); } catch (Exception e) { } // CH
 				
-				entry.cell1 = tds.get(1).text();
-				// Each copy field starts equal to the value it was read with.
-				entry.cell2Copy = entry.cell2 = tds.get(2).text();
-				entry.cell3Copy = entry.cell3 = tds.get(3).text();
+				entry.name = tds.get(1).text();
+				entry.title = tds.get(2).text();
+				entry.status = tds.get(3).text();
 				
-				try { entry.channelNo = Integer.parseInt(tds.get(0).text(), 10); } catch (Exception e) { } // CH
+				try { entry.channelId = Integer.parseInt(tds.get(0).text(), 10); } catch (Exception e) { } // CH
 				
 				results.add(entry);
 			}
@@ -457,7 +456,7 @@ public final class ChannelScraper
 				return oInfo;
 			
 			oInfo = new TypeInfo();
-			oInfo.link = link;
+			oInfo.url = link;
 
 			// Basic info
 			Elements trs = doc.select(".menu_box tr");
@@ -468,17 +467,17 @@ public final class ChannelScraper
 				switch (tr_idx)
 				{
 				case 0: // img/title
-					oInfo.imgLink = tr.select("img").attr("src");
-					oInfo.title = tr.select("td.copy1").text();
+					oInfo.imageUrl = tr.select("img").attr("src");
+					oInfo.name = tr.select("td.copy1").text();
 					break;
 				case 1:
-					oInfo.secondRow = tr.select("td.copy2").text();
+					oInfo.channelName = tr.select("td.copy2").text();
 					break;
 				case 2:
-					oInfo.thirdRow = tr.select("td.copy2").text();
+					oInfo.time = tr.select("td.copy2").text();
 					break;
 				case 3:
-					oInfo.fourthRow = tr.select("td.copy2").text();
+					oInfo.type = tr.select("td.copy2").text();
 					break;
 				}
 				
@@ -672,16 +671,16 @@ public final class ChannelScraper
 				switch (j)
 				{
 				case 0:
-					pdi.firstItem = itemDivs.get(j).text();
+					pdi.channelNo = itemDivs.get(j).text();
 					break;
 				case 1:
-					pdi.secondItem = itemDivs.get(j).text();
+					pdi.channelName = itemDivs.get(j).text();
 					break;
 				case 2:
-					pdi.thirdItem = itemDivs.get(j).text();
+					pdi.startTime = itemDivs.get(j).text();
 					break;
 				case 3:
-					pdi.fourthItem = itemDivs.get(j).text();
+					pdi.day = itemDivs.get(j).text();
 					break;
 				case 4:
 					pdi.fifthItem = itemDivs.get(j).text();
@@ -692,7 +691,7 @@ public final class ChannelScraper
 			Element div = first.select(".vodcontent").first();
 			if (div != null)
 			{
-				pdi.content = div.text();
+				pdi.description = div.text();
 			}
 			
 		}

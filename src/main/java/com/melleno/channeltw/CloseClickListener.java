@@ -1,5 +1,6 @@
 package com.melleno.channeltw;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.view.View;
 
@@ -8,9 +9,9 @@ import android.view.View;
  */
 final class CloseClickListener implements View.OnClickListener {
    private final AlertDialog dialog;
-   final ActivityChs activity;
+   final Activity activity;
 
-   CloseClickListener(ActivityChs activity, AlertDialog dialog) {
+   CloseClickListener(Activity activity, AlertDialog dialog) {
       this.activity = activity;
       this.dialog = dialog;
    }

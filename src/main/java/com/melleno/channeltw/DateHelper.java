@@ -64,7 +64,7 @@ public final class DateHelper {
 		if (attrType == 1)
 			sdf = new SimpleDateFormat("yyyy-MM-dd");
 		else
-			sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+			sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
 		Date msTime = sdf.parse(sDate);
 
@@ -92,9 +92,9 @@ public final class DateHelper {
 	}
 
 	public static Date parseDateTime(String sDate) throws ParseException {
-		// Expects yyyy-MM-dd followed directly by hh:mm with no separator, as CalendarHelper
+		// Expects yyyy-MM-dd followed directly by HH:mm with no separator, as CalendarHelper
 		// builds it.
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-ddhh:mm");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-ddHH:mm");
 		Date date = sdf.parse(sDate);
 		return date;
 	}

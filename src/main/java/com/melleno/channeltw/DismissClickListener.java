@@ -1,5 +1,6 @@
 package com.melleno.channeltw;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.view.View;
 
@@ -8,9 +9,9 @@ import android.view.View;
  */
 final class DismissClickListener implements View.OnClickListener {
    private final AlertDialog dialog;
-   final ActivityChs activity;
+   final Activity activity;
 
-   DismissClickListener(ActivityChs activity, AlertDialog dialog) {
+   DismissClickListener(Activity activity, AlertDialog dialog) {
       this.activity = activity;
       this.dialog = dialog;
    }

@@ -1,22 +1,22 @@
 package com.melleno.channeltw;
 
 public final class MediaInfo {
-   String date;
-   String genre;
-   String name;
-   int rating;
-   String summary;
-   String url;
+   String firstWord;
+   String secondWord;
+   String title;
+   int channelId;
+   String thirdWord;
+   String link;
 
    /**
-    * Every text field starts empty rather than null; rating starts at zero.
+    * Every text field starts empty rather than null; channelId starts at -1 (unknown).
     */
    public MediaInfo() {
-      this.name = "";
-      this.url = "";
-      this.genre = "";
-      this.date = "";
-      this.summary = "";
-      this.rating = 0;
+      this.title = "";
+      this.link = "";
+      this.secondWord = "";
+      this.firstWord = "";
+      this.thirdWord = "";
+      this.channelId = -1;
    }
 }

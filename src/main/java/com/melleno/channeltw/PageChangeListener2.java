@@ -1,6 +1,6 @@
 package com.melleno.channeltw;
 
-final class PageChangeListener2 implements android.support.v4.view.ac {
+final class PageChangeListener2 implements android.support.v4.view.ViewPager.OnPageChangeListener {
    final ActivityChs activity;
 
    PageChangeListener2(ActivityChs activity) {
@@ -8,18 +8,18 @@ final class PageChangeListener2 implements android.support.v4.view.ac {
    }
 
    @Override
-   public final void b(int value) {
+   public final void onPageScrollStateChanged(int value) {
    }
 
    @Override
-   public final void a(int position, float offset, int offsetPixels) {
+   public final void onPageScrolled(int position, float offset, int offsetPixels) {
    }
 
    /**
     * Records the current page in hotPageIndex; the other two callbacks do nothing.
     */
    @Override
-   public final void a(int position) {
+   public final void onPageSelected(int position) {
       this.activity.hotPageIndex = position;
    }
 }

@@ -11,10 +11,10 @@ final class TypeInfoCreator implements Parcelable.Creator {
    @Override
    public final Object createFromParcel(Parcel parcel) {
       TypeInfo info = new TypeInfo();
-      info.progName = parcel.readString();
+      info.name = parcel.readString();
       info.type = parcel.readString();
-      info.chName = parcel.readString();
-      info.summary = parcel.readString();
+      info.channelName = parcel.readString();
+      info.description = parcel.readString();
       info.time = parcel.readString();
       info.url = parcel.readString();
       info.imageUrl = parcel.readString();

@@ -37,6 +37,15 @@ public class NetworkImageView extends ImageView {
 	 */
 	private ImageLoader imageLoader;
 
+	/**
+	 * Sets the URL and the loader that fetches it; the next layout pass loads the image.
+	 */
+	public void setImageUrl(String url, ImageLoader imageLoader) {
+		this.imageUrl = url;
+		this.imageLoader = imageLoader;
+		requestLayout();
+	}
+
 	/*
 	 * ㅁ drawableStateChange
 	 * - 드로어블 상태가 바뀌면 뷰를 다시 그리도록 한다.
