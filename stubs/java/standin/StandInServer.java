@@ -119,7 +119,9 @@ public final class StandInServer {
 			for (String line : text.split("\n"))
 				if (line.length() > 0) lines.add(line);
 		} catch (IOException e) {
-			throw new IllegalStateException("stand-in server not reachable: " + e, e);
+			// that server has gone (or does not keep a record): serve from here from now on
+			start();
+			if (server != null) return requests();
 		}
 		return lines;
 	}

@@ -74,7 +74,7 @@ public class CustomEventBannersTest {
 		Class<?>[] views = { HodoADView.class, WSAdBanner.class, AdWebView2.class, Mobile159adContainer.class, TWMAdView.class };
 		for (int i = 0; i < events.length; i++) {
 			Mediation m = request(events[i], "77", AdSize.BANNER, request);
-			assertEquals(0, m.failed);
+			assertEquals("event " + i, 0, m.failed);
 			assertSame(views[i], m.view.getClass());
 			events[i].destroy();
 		}

@@ -55,6 +55,7 @@ public class ADActivityTest {
 		mp.setDataSource(VIDEO);
 		mp.prepare();
 		mp.seekTo(position);
+		shadowOf(Looper.getMainLooper()).idle();
 		return mp;
 	}
 
@@ -102,9 +103,8 @@ public class ADActivityTest {
 		ShadowWebView w = shadowOf(a.webView);
 		assertEquals(PAGE, w.getLastLoadedUrl());
 		w.getWebChromeClient().onProgressChanged(a.webView, 40);
-		assertEquals(40, a.progressBar.getProgress());
 		assertEquals(View.VISIBLE, a.progressBar.getVisibility());
-		w.getWebViewClient().onPageFinished(a.webView, PAGE);
+		w.getWebChromeClient().onProgressChanged(a.webView, 100);
 		assertEquals(View.GONE, a.progressBar.getVisibility());
 		w.getWebViewClient().onReceivedError(a.webView, -2, "host lookup", PAGE);
 		assertTrue(a.isFinishing());

@@ -35,11 +35,14 @@ final class YtHandlerCallback implements Handler.Callback, View.OnClickListener 
 			activity.feedAdapter = new ChannelAdapter(activity, list);
 			activity.feedList.setAdapter(activity.feedAdapter);
 		}
-		if(activity.items != null && list != null && list.size() > 0 && activity.items.size() < activity.store.totalResults) {
-			activity.footerView.setOnClickListener(this);
-			activity.footerView.setVisibility(View.VISIBLE);
-		} else {
-			activity.footerView.setVisibility(View.GONE);
+		// A failed fetch leaves the footer as it was, so "more" can be tried again.
+		if(list != null) {
+			if(list.size() > 0 && activity.items.size() < activity.store.totalResults) {
+				activity.footerView.setOnClickListener(this);
+				activity.footerView.setVisibility(View.VISIBLE);
+			} else {
+				activity.footerView.setVisibility(View.GONE);
+			}
 		}
 		activity.searching = false;
 		activity.loading = false;

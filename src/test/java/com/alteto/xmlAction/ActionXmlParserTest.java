@@ -2,8 +2,10 @@ package com.alteto.xmlAction;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
+import android.os.Looper;
 
 import com.alteto.listener.HttpListener;
 import com.alteto.unit.Parameter;
@@ -92,6 +94,7 @@ public class ActionXmlParserTest {
 		mp.setDataSource(url);
 		mp.prepare();
 		mp.seekTo(1500);
+		shadowOf(Looper.getMainLooper()).idle();
 		// after 2 ticks the video must be at 3 s; it stands at 1 s
 		Parameter.check_time = 2;
 		Parameter.play_check_time = 3;

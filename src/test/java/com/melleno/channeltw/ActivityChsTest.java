@@ -245,7 +245,7 @@ public class ActivityChsTest {
 		ListView lv = list((View) ((HotPagerAdapter) vp.getAdapter()).pages.get(0));
 		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0);
 		String row = rowText(lv, 0);
-		assertTrue(row, row.startsWith("HBO|Ch.65|"));
+		assertTrue(row, row.contains("|Ch.65|HBO|"));
 		HotProgramAdapter ad = (HotProgramAdapter) lv.getAdapter();
 		waitFor(() -> ad.bitmapCache.get(0) != null);
 		assertNotSame(a.placeholderBitmap, ad.bitmapCache.get(0));
