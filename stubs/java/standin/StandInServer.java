@@ -43,12 +43,20 @@ import java.util.concurrent.Executors;
  * ending in .png/.jpg/.jpeg gives a generated placeholder PNG, and .gif an animated GIF.
  *
  * For tests:
- * - {@link #start()} starts the server once per JVM; if the port is already bound by another
- *   process (another run serving the same data) it just returns.
+ * - {@link #start()} starts the server once per JVM; if the port is already bound (by another run
+ *   serving the same data, or by this class in another Robolectric sandbox) it just returns.
  * - {@link #requests()} lists every request received since start or {@link #clearRequests()}, in
- *   order (read from the server on the port when that one was started elsewhere), each as "METHOD http://host/path?query" followed by " " and the raw body when there
- *   is one (e.g. "POST http://www.niotv.com/i_index.php?cont=day sch_id=3&act=select").
+ *   order, each as "METHOD http://host/path?query", followed by " " and the raw body when there is
+ *   one (e.g. "POST http://www.niotv.com/i_index.php?cont=day sch_id=3&act=select"). When the
+ *   port is served from elsewhere, the list is read from that server (path /__standin/requests).
  * - {@link #data()} gives the parsed data file (maps, lists, strings, Long numbers).
+ * Data shapes, by page: a TV schedule has eight day radios (yyyy-MM-dd) and rows of time, title
+ * (epg_no link), description and icons; a programme page has rows title, channel,
+ * "MM-dd(日) HH:mm~HH:mm", type; now rows are number, name, title, time, next title; promotions
+ * are title, channel, time, type; programme search rows are "MM-dd HH:mm channel" and the title.
+ * MOD preview rows are number, name, four "HH:mm title" cells and a link; MOD EPG items are a
+ * 12-character time, a space and the title; a VOD page's five items are channel number, channel
+ * name, on since, until and length.
  * Run standalone: java -cp CLASSES standin.StandInServer
  */
 public final class StandInServer {
@@ -677,24 +685,19 @@ public final class StandInServer {
 		return html(b.toString());
 	}
 
-	/** A VOD title's page: five .voditem rows and the .vodcontent text. */
+	/**
+	 * A VOD title's page: five .voditem rows (channel number, channel name, on since, until,
+	 * length) and the .vodcontent text.
+	 */
 	static Res vodDetail(String id) {
 		for (Map.Entry<String, Object> en : map(data(), "vod").entrySet())
 			for (Object item : list(en.getValue(), "items"))
-				if (str(item, "id").equals(id)) {
-					StringBuilder b = new StringBuilder("<div id=\"program\"><div id=\"vodleft\"><img src=\"/pic/vod/").append(id).append(".png\"></div><div id=\"vodright\">");
-					b.append("<div class=\"voditem\">").append(esc(str(item, "title"))).append("</div>");
-					b.append("<div class=\"voditem\">類型：").append(esc(str(en.getValue(), "name"))).append("</div>");
-					b.append("<div class=\"voditem\">年份：").append(esc(str(item, "year"))).append("</div>");
-					b.append("<div class=\"voditem\">片長：").append(esc(str(item, "length"))).append("</div>");
-					b.append("<div class=\"voditem\">主演：").append(esc(str(item, "cast"))).append("</div>");
-					b.append("</div><div class=\"vodcontent\">").append(esc(str(item, "desc"))).append("</div></div>");
-					return html(b.toString());
-				}
+				if (str(item, "id").equals(id))
+					return programPage(id, esc(str(item, "title")), new String[] { str(en.getValue(), "channelNo"), str(en.getValue(), "channelName"), "上架：" + str(item, "start"), "下架：" + str(item, "until"), "片長：" + str(item, "length") }, str(item, "desc"));
 		return notFound();
 	}
 
-	/** A VOD category's page (list.php?catid=): its name, size and titles. */
+	/** A VOD category's page (list.php?catid=): like a title's page, its titles as the text. */
 	static Res vodCategoryDetail(String catid) {
 		Map<String, Object> cat = vodCategory(catid);
 		if (cat == null) return notFound();
@@ -702,13 +705,14 @@ public final class StandInServer {
 		StringBuilder titles = new StringBuilder();
 		for (Object item : items)
 			titles.append(titles.length() > 0 ? "、" : "").append(str(item, "title"));
-		StringBuilder b = new StringBuilder("<div id=\"program\"><div id=\"vodright\">");
-		b.append("<div class=\"voditem\">").append(esc(str(cat, "name"))).append("</div>");
-		b.append("<div class=\"voditem\">分類：").append(esc(catid)).append("</div>");
-		b.append("<div class=\"voditem\">片數：").append(items.size()).append("</div>");
-		b.append("<div class=\"voditem\">每頁：").append(esc(str(data(), "vodPageSize"))).append("</div>");
-		b.append("<div class=\"voditem\">MOD</div>");
-		b.append("</div><div class=\"vodcontent\">").append(esc(titles.toString())).append("</div></div>");
+		return programPage("cat" + catid, esc(str(cat, "name")), new String[] { str(cat, "channelNo"), str(cat, "channelName"), "片數：" + items.size(), "分類：" + str(cat, "name"), "MOD" }, titles.toString());
+	}
+
+	static Res programPage(String imageName, String title, String[] items, String text) {
+		StringBuilder b = new StringBuilder("<div id=\"program\"><h1>").append(title).append("</h1><div id=\"vodleft\"><img src=\"/pic/vod/").append(imageName).append(".png\"></div><div id=\"vodright\">");
+		for (String item : items)
+			b.append("<div class=\"voditem\">").append(esc(item)).append("</div>");
+		b.append("</div><div class=\"vodcontent\">").append(esc(text)).append("</div></div>");
 		return html(b.toString());
 	}
 

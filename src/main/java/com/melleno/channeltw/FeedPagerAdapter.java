@@ -122,7 +122,9 @@ public final class FeedPagerAdapter extends PagerAdapter {
 							feed.fifthItem = detail.fifthItem;
 							feed.description = detail.description;
 						}
-						FeedViewHolder holder = (FeedViewHolder) layout.getTag();
+						// The page may have been rebuilt while loading; the one shown now gets the text.
+						LinearLayout current = (LinearLayout) pageViews.get(index);
+						FeedViewHolder holder = (FeedViewHolder) (current != null ? current : layout).getTag();
 						holder.contentView.setText(feed.name + "\n" + feed.channelNo + "\n" + feed.channelName + "\n"
 								+ feed.startTime + "\n" + feed.day + "\n" + feed.fifthItem + "\n\n" + feed.description);
 						holder.loadingView.setVisibility(View.GONE);

@@ -82,12 +82,15 @@ public final class MoviePagerAdapter extends PagerAdapter {
 					@Override
 					public void run() {
 						category.items = feeds != null ? feeds : new ArrayList();
-						MovieListAdapter adapter = new MovieListAdapter(activity, context, category.items, category.name);
-						holder.listView.setAdapter(adapter);
-						holder.listView.setOnItemClickListener(adapter);
-						holder.loadingView.setVisibility(View.GONE);
-						holder.listView.setVisibility(View.VISIBLE);
 						loading[index] = false;
+						// The page may have been rebuilt while loading; the one shown now gets the list.
+						LinearLayout current = (LinearLayout) pages.get(index);
+						ViewHolder shown = current != null ? (ViewHolder) current.getTag() : holder;
+						MovieListAdapter adapter = new MovieListAdapter(activity, context, category.items, category.name);
+						shown.listView.setAdapter(adapter);
+						shown.listView.setOnItemClickListener(adapter);
+						shown.loadingView.setVisibility(View.GONE);
+						shown.listView.setVisibility(View.VISIBLE);
 					}
 				});
 			}

@@ -233,6 +233,12 @@ public class ActivityChsTest {
 		lv.performItemClick(null, 0, 0);
 		Intent i = waitStarted(a, ActivityInfoList.class);
 		assertFalse(i.getStringArrayListExtra("com.melleno.channeltw.infolist").isEmpty());
+
+		Object before = vp.getAdapter();
+		shadowOf(a).clickMenuItem(R.id.menu_refresh);
+		assertTrue(a.loadingDialog.isShowing());
+		waitFor(() -> !a.loadingDialog.isShowing() && vp.getAdapter() != before);
+		assertEquals(11, ((ChannelGroup2) a.nowGroups.get(0)).entries.size());
 	}
 
 	@Test
@@ -252,6 +258,11 @@ public class ActivityChsTest {
 		lv.performItemClick(null, 0, 0);
 		Intent i = waitStarted(a, ActivityInfoList.class);
 		assertEquals(lv.getAdapter().getCount(), i.getStringArrayListExtra("com.melleno.channeltw.infolist").size());
+
+		HotPagerAdapter hot = (HotPagerAdapter) vp.getAdapter();
+		shadowOf(a).clickMenuItem(R.id.menu_refresh);
+		assertTrue(hot.loadingFlags[0]);
+		waitFor(() -> !hot.loadingFlags[0] && lv.getVisibility() == View.VISIBLE && lv.getAdapter() != ad);
 	}
 
 	@Test

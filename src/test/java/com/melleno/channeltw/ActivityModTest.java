@@ -133,12 +133,12 @@ public class ActivityModTest {
 		FeedViewHolder h = (FeedViewHolder) ((View) fa.pageViews.get(1)).getTag();
 		waitFor(() -> h.contentView.getVisibility() == View.VISIBLE);
 		String text = h.contentView.getText().toString();
-		assertTrue(text, text.startsWith("那些年") && text.contains("年份：2011") && text.endsWith("青春校園愛情電影。"));
+		assertTrue(text, text.startsWith("那些年\n301\nMOD熱門電影院\n") && text.contains("青春校園愛情電影"));
 		waitFor(() -> h.image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) h.image.getDrawable()).getBitmap().getWidth() == 120);
 
 		info.findViewById(R.id.btnShare).performClick();
 		Intent share = shadowOf(info).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("片長：110分鐘"));
+		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("MOD熱門電影院\r\n上架：2014-04-01"));
 		info.findViewById(R.id.btnYoutube).performClick();
 		assertEquals("那些年", shadowOf(info).getNextStartedActivity().getStringExtra("KEY"));
 	}

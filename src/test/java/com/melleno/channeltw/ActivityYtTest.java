@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,8 +30,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityYtTest {
-	@BeforeClass
-	public static void server() throws Exception {
+	// started before each test: a server that another run left on the port may have gone since
+	@Before
+	public void server() throws Exception {
 		standin.StandInServer.start();
 	}
 

@@ -38,7 +38,8 @@ import standin.StandInServer;
  * The app's start on its host (Robolectric), not a test: `mvn -q test -Dtest=AppStart`.
  * Starts the stand-in site server and the calendar stand-in, launches the launcher activity
  * through its launcher intent, follows the screen it opens, lets that screen's loads finish,
- * prints the tabs and first rows shown, and writes target/AppStart.png of the screen.
+ * prints the tabs and first rows shown and the requests the stand-in site answered, and writes
+ * target/AppStart.png of the screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -73,6 +74,9 @@ public class AppStart {
 		decor.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
 		decor.layout(0, 0, w, h);
 		print(decor);
+		System.out.println("stand-in site answered:");
+		for (String request : StandInServer.requests())
+			System.out.println("  " + request.split(" ")[0] + " " + request.split(" ")[1]);
 
 		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
