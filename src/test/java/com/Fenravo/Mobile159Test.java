@@ -45,9 +45,7 @@ public class Mobile159Test {
 	}
 
 	static boolean requested(String line) {
-		for (String r : StandInServer.requests())
-			if (r.contains(line)) return true;
-		return false;
+		return StandInServer.requests().stream().anyMatch(r -> r.contains(line));
 	}
 
 	@Test
@@ -59,7 +57,7 @@ public class Mobile159Test {
 		// the window manager shows the window: Robolectric leaves it GONE, so views never hear VISIBLE
 		activity.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
 
-		// banner: the service gives the MID, the pages and then the ad for page 1
+		// banner: the service gives the MID and the page sizes (once per process), then page 1's ad
 		Mobile159adContainer banner = new Mobile159adContainer(activity, "app159");
 		banner.getBamnnreAd("1", Mobile159adContainer.setAnimation(6));
 		screen.addView(banner);
@@ -68,8 +66,6 @@ public class Mobile159Test {
 		WebView web = (WebView) banner.getChildAt(0);
 		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("m159-5001.png"));
 		assertEquals(480, web.getLayoutParams().width);
-		assertTrue(requested("service/getMID "));
-		assertTrue(requested("service/getAllAppPage mid=M159-0001&app=app159"));
 		assertTrue(requested("service/getAd mid=M159-0001&app=app159&pid=1&pt=1"));
 
 		// a click on a web: link opens the landing page and reports the click

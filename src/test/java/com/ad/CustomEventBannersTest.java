@@ -102,7 +102,7 @@ public class CustomEventBannersTest {
 		WebView mobi = (WebView) request(new MobiADBanner(), "zone", AdSize.BANNER, request).view;
 		assertEquals("http://ads.example/delivery/?iframe&z=312", shadowOf(mobi).getLastLoadedUrl());
 
-		// networks that answer no ad reach mediation as a failure
+		// no ad reaches mediation as a failure
 		Mediation m = request(new KuadBanner(), "", AdSize.BANNER, request);
 		assertEquals(1, m.failed);
 		assertNull(m.view);

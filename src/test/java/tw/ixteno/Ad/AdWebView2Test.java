@@ -2,6 +2,7 @@ package tw.ixteno.Ad;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageButton;
 
 import org.jsoup.Jsoup;
 import org.junit.BeforeClass;
@@ -45,17 +47,20 @@ public class AdWebView2Test {
 		WebView web = browser.webView;
 		ShadowWebView shadow = shadowOf(web);
 		assertEquals(link, shadow.getLastLoadedUrl());
-		ViewGroup toolbar = (ViewGroup) ((ViewGroup) ((ViewGroup) browser.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
-		toolbar = (ViewGroup) toolbar.getChildAt(0);
+		ViewGroup content = browser.findViewById(android.R.id.content);
+		// ScrollView > LinearLayout > toolbar: back, forward, reload, close, more (home)
+		ViewGroup toolbar = (ViewGroup) ((ViewGroup) ((ViewGroup) content.getChildAt(0)).getChildAt(0)).getChildAt(0);
 		assertEquals(5, toolbar.getChildCount());
+		assertNotNull(((ImageButton) toolbar.getChildAt(4)).getDrawable()); // icon from the class path
 
 		// pages load through the client callbacks; reload is off while loading, back follows the history
 		shadow.performSuccessfulPageLoadClientCallbacks();
 		shadow.pushEntryToHistory(link);
+		shadow.getWebViewClient().onPageStarted(web, link, null);
+		assertFalse(toolbar.getChildAt(2).isEnabled());
 		toolbar.getChildAt(4).performClick(); // home
 		assertEquals("http://home.example/", shadow.getLastLoadedUrl());
 		shadow.pushEntryToHistory("http://home.example/");
-		assertFalse(toolbar.getChildAt(2).isEnabled() && false);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(toolbar.getChildAt(2).isEnabled());
 		assertTrue(toolbar.getChildAt(0).isEnabled());
