@@ -86,6 +86,13 @@ public class ActivityTimeTest {
 	}
 
 	@Test
+	public void withoutAdChoiceTheAdMobBannerShows() {
+		ActivityTime t = Robolectric.buildActivity(ActivityTime.class).setup().get();
+		assertTrue(((ViewGroup) t.findViewById(R.id.lnAdContainer)).getChildAt(0) instanceof com.google.ads.AdView);
+		assertNotEquals(View.VISIBLE, t.findViewById(R.id.rlAdContainer).getVisibility());
+	}
+
+	@Test
 	public void tvChannelShowsEightDaysLoadsOtherDaysRefreshesAndOpensDetails() throws Exception {
 		ActivityChs chs = Robolectric.buildActivity(ActivityChs.class).setup().get();
 		chs.search("6");
