@@ -807,14 +807,19 @@ public final class StandInServer {
 	}
 
 	/**
-	 * HODo (protocol in com.alteto.unit.Parameter): get_ad, action and video_src answer the data's
-	 * hodo entry of that name; the reports (action_log, video_log, kis) are accepted with "1".
+	 * HODo (protocol in com.alteto.unit.Parameter): get_ad and action answer the data's entry for
+	 * the posted appid, video_src the one for the posted path (404 without one); the reports
+	 * (action_log, video_log, kis) are accepted with "1".
 	 */
 	static Res hodo(Req r) {
 		Map<String, Object> h = map(data(), "hodo");
 		String name = r.path.substring("/hodo/".length());
-		Object answer = h == null ? null : h.get(name);
-		if (answer != null) return text(answer.toString().startsWith("<") ? "text/xml" : "text/plain", answer.toString());
+		Object answers = h == null ? null : h.get(name);
+		if (answers instanceof Map) {
+			Object answer = ((Map<?, ?>) answers).get(nz(r.p(name.equals("video_src") ? "path" : "appid")));
+			if (answer == null) return notFound();
+			return text(answer.toString().startsWith("<") ? "text/xml" : "text/plain", answer.toString());
+		}
 		if (name.endsWith(".html")) return landing(r);
 		return text("text/plain", "1");
 	}

@@ -19,8 +19,11 @@ import com.alteto.unit.PublicBean;
 import com.alteto.xmlAction.ActionController;
 import com.alteto.xmlAction.ActionXmlParser;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
+import org.apache.http.message.BasicNameValuePair;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -113,13 +116,14 @@ public class ADActivityTest {
 	@Test
 	public void xmlVideoReportsItsStopPositionOnFinish() throws Exception {
 		ActionXmlParser parser = new ActionXmlParser(null, "http://ads.example/hodo/action");
+		parser.setParams(new ArrayList(Arrays.asList(new BasicNameValuePair("appid", "77"))));
 		parser.run();
 		PublicBean.tmpAction = parser.getActionController();
 		ADActivity a = start("xml_video", "url", VIDEO);
 		shadowOf(a.videoView).getOnPreparedListener().onPrepared(prepared(12345));
 		StandInServer.clearRequests();
 		a.finish();
-		assertEquals("POST http://ads.example/hodo/action_log actiontype=video_finish&adid=H001&actionid=A1&bid=0&play_time=12",
+		assertEquals("POST http://ads.example/hodo/action_log appid=77&actiontype=video_finish&adid=H001&actionid=A1&bid=0&play_time=12",
 				request("POST http://ads.example/hodo/action_log"));
 	}
 
@@ -149,7 +153,7 @@ public class ADActivityTest {
 			public void onGetBanner() { got[0] = true; }
 			public void onBannerChange() {}
 		});
-		view.requestAD("app1");
+		view.requestAD("77");
 		assertTrue(await(() -> got[0]));
 		VideoView banner = (VideoView) view.getChildAt(1);
 		shadowOf(banner).getOnCompletionListener().onCompletion(null);

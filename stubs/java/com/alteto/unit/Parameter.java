@@ -18,7 +18,7 @@ package com.alteto.unit;
  *   /hodo/video_log  play_time, vide_url, play_state, networkstate, sdkversion, os, playType,
  *                    mobileType                -> any text (VideoTimmer)
  *   /hodo/video_src  path                      -> plain text: the playable video URL for path,
- *                                                 empty when there is none (VideoSrc)
+ *                                                 404 when there is none (VideoSrc)
  *   /hodo/kis        kind, adid                -> any text (kisdomw, the click record)
  */
 import android.content.Context;

@@ -60,11 +60,11 @@ public class ActionXmlParserTest {
 		Parameter.isUploadVideoLog = false;
 		List params = new ArrayList();
 		params.add(new BasicNameValuePair("adid", "X"));
-		params.add(new BasicNameValuePair("appid", "app1"));
+		params.add(new BasicNameValuePair("appid", "77"));
 		StandInServer.clearRequests();
 		assertEquals("done VideoXml get size=1", fetch("http://ads.example/hodo/action", params));
 		// adid is dropped from the request
-		assertEquals("POST http://ads.example/hodo/action appid=app1", waitFor("POST http://ads.example/hodo/action"));
+		assertEquals("POST http://ads.example/hodo/action appid=77", waitFor("POST http://ads.example/hodo/action"));
 		assertEquals("H001", last.getAdid());
 		ActionData a = (ActionData) last.actionData.get(0);
 		assertEquals("A1", a.actionid);

@@ -129,6 +129,9 @@ public class ActivityChsTest {
 		ListView lv = list(vp);
 		assertEquals(12, lv.getAdapter().getCount());
 		assertEquals("民視|Ch.6|", rowText(lv, 0));
+		lv.performItemClick(null, 0, 0);
+		assertEquals(3, waitStarted(a, ActivityTime.class).getIntExtra("ChId", 0));
+		waitFor(() -> !a.loadingDialog.isShowing());
 		vp.setCurrentItem(5);
 		layout(a);
 		assertEquals(2, list(vp.getChildAt(vp.getChildCount() - 1)).getAdapter().getCount());
@@ -218,6 +221,9 @@ public class ActivityChsTest {
 		assertEquals(View.GONE, a.findViewById(R.id.lnAdContainer).getVisibility());
 		ActivityTime t = Robolectric.buildActivity(ActivityTime.class).setup().get();
 		assertEquals(View.VISIBLE, t.findViewById(R.id.rlAdContainer).getVisibility());
+		a.handler.obtainMessage(101, "").sendToTarget(); // no post text: the AdMob banner
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(a.adContainer.getChildAt(0) instanceof com.google.ads.AdView);
 	}
 
 	@Test

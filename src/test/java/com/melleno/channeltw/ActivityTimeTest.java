@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -96,7 +97,10 @@ public class ActivityTimeTest {
 	public void tvChannelShowsEightDaysLoadsOtherDaysRefreshesAndOpensDetails() throws Exception {
 		ActivityChs chs = Robolectric.buildActivity(ActivityChs.class).setup().get();
 		chs.search("6");
-		ActivityTime t = Robolectric.buildActivity(ActivityTime.class, started(chs, ActivityTime.class)).setup().get();
+		Parcel p = Parcel.obtain(); // the extras cross a Parcel on the way, as between processes
+		started(chs, ActivityTime.class).writeToParcel(p, 0);
+		p.setDataPosition(0);
+		ActivityTime t = Robolectric.buildActivity(ActivityTime.class, Intent.CREATOR.createFromParcel(p)).setup().get();
 		layout(t);
 		assertEquals("民視", ((TextView) t.findViewById(R.id.tvChName)).getText().toString());
 		assertEquals("Ch.6", ((TextView) t.findViewById(R.id.tvChNo)).getText().toString());

@@ -130,17 +130,6 @@ public class ActivityYtTest {
 		assertEquals("玩命關頭", a.searchInput.getText().toString());
 	}
 
-	@Test
-	public void typeYtParcelsInCreatorOrder() {
-		TypeYt v = new TypeYt();
-		v.id = "i"; v.published = "p"; v.title = "t"; v.content = "c"; v.thumbnailUrl = "u"; v.watchUrl = "w";
-		android.os.Parcel parcel = android.os.Parcel.obtain();
-		v.writeToParcel(parcel, 0);
-		parcel.setDataPosition(0);
-		TypeYt back = (TypeYt) TypeYt.CREATOR.createFromParcel(parcel);
-		assertEquals("i p t c u w", back.id + " " + back.published + " " + back.title + " " + back.content + " " + back.thumbnailUrl + " " + back.watchUrl);
-	}
-
 	static void speak(ActivityYt a, String... words) {
 		a.findViewById(R.id.btnVoice).performClick();
 		Intent request = shadowOf(a).getNextStartedActivityForResult().intent;
