@@ -6,7 +6,7 @@ import android.view.View;
  * Mute button: each click switches the player's sound off or back on. Before the video is
  * prepared there is no player and the click does nothing.
  */
-final class MuteButtonClickListener implements View.OnClickListener {
+class MuteButtonClickListener implements View.OnClickListener {
 	final ADActivity activity;
 	boolean muted = false;
 

@@ -1,25 +1,10 @@
 package com.alteto;
 
-import android.view.View;
-
 /**
- * Mute button: each click switches the player's sound off or back on. Before the video is
- * prepared there is no player and the click does nothing.
+ * Mute button of the video above the web page; it works as the full-screen one.
  */
-final class MuteButtonClickListenerB implements View.OnClickListener {
-	final ADActivity activity;
-	boolean muted = false;
-
+final class MuteButtonClickListenerB extends MuteButtonClickListener {
 	MuteButtonClickListenerB(final ADActivity activity) {
-		this.activity = activity;
-	}
-
-	@Override
-	public final void onClick(View v) {
-		if (activity.mediaPlayer == null)
-			return;
-		muted = !muted;
-		float volume = muted ? 0f : 1f;
-		activity.mediaPlayer.setVolume(volume, volume);
+		super(activity);
 	}
 }

@@ -7,7 +7,7 @@ import com.alteto.unit.ReLog;
  * Hears VideoSrc on its thread: the resolved video URL goes to videoUrl and the handler sets up
  * the player; without one the ad ends.
  */
-final class XmlVideoSrcListener implements HttpListener {
+class XmlVideoSrcListener implements HttpListener {
 	final ADActivity activity;
 
 	XmlVideoSrcListener(final ADActivity activity) {
