@@ -220,12 +220,11 @@ public final class StandInServer {
 				}
 				REQUESTS.add((r.method + " http://" + r.host + r.path + (r.query != null ? "?" + r.query : "") + (r.body.length() > 0 ? " " + r.body : "")).replace('\n', ' '));
 
-				boolean twice = r.host.endsWith("niotv.com");
-				parseForm(r.query, r.params, twice);
+				parseForm(r.query, r.params);
 				String ctype = ex.getRequestHeaders().getFirst("Content-Type");
 				if (r.body.length() > 0 && (ctype == null || ctype.startsWith("application/x-www-form-urlencoded"))) {
 					if (r.host.equals("www.ads.example")) parseRaw(r.body, r.params);
-					else parseForm(r.body, r.params, twice);
+					else parseForm(r.body, r.params);
 				}
 
 				Res res;
@@ -259,11 +258,8 @@ public final class StandInServer {
 		return b.toByteArray();
 	}
 
-	/**
-	 * Form fields, URL-decoded. The guide site's scrapers URL-encode their values before Jsoup
-	 * encodes them again, so for that site the values are decoded twice, as the site did.
-	 */
-	private static void parseForm(String s, Map<String, String> into, boolean twice) {
+	/** Form fields, URL-decoded. */
+	private static void parseForm(String s, Map<String, String> into) {
 		if (s == null || s.isEmpty()) return;
 		for (String pair : s.split("&")) {
 			if (pair.isEmpty()) continue;
@@ -272,7 +268,6 @@ public final class StandInServer {
 			String v = eq >= 0 ? pair.substring(eq + 1) : "";
 			k = decode(k);
 			v = decode(v);
-			if (twice && v.indexOf('%') >= 0 || twice && v.indexOf('+') >= 0) v = decode(v);
 			into.put(k, v);
 		}
 	}

@@ -2,6 +2,7 @@ package com.melleno.channeltw;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.net.Uri;
@@ -83,7 +84,11 @@ public class ActivityAbout extends Activity implements View.OnClickListener{
 		case R.id.tvGrade: {
 			Intent tIntent = new Intent(Intent.ACTION_VIEW,
 					Uri.parse("market://details?id=com.melleno.channeltw"));
-					startActivity(tIntent);
+					try {
+						startActivity(tIntent);
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 			}
 			break;
 		case R.id.tvGradeTxt:{

@@ -1,6 +1,7 @@
 package com.melleno.channeltw;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -561,7 +562,7 @@ public class ActivityChs extends ActivityCommon implements View.OnClickListener{
 				
 				
 			  exitDialog.show();
-
+			  return true;
 		  }  
 		  return super.onKeyDown(keyCode, event);  
 	    }
@@ -693,7 +694,11 @@ public class ActivityChs extends ActivityCommon implements View.OnClickListener{
 		case R.id.menu_app: 
 			Uri uri = Uri.parse("market://search?q=pub:ExamplePublisher");   
 			intent = new Intent (Intent.ACTION_VIEW, uri);   
-			startActivity(intent); 
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				e.printStackTrace();
+			}
 			break;
 		case R.id.menu_refresh:
 			// reload now data

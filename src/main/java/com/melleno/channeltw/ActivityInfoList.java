@@ -2,6 +2,7 @@ package com.melleno.channeltw;
 
 import android.app.Activity;
 import android.app.SearchManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -313,7 +314,11 @@ public class ActivityInfoList extends Activity implements OnClickListener{
 		case R.id.menu_app:
 			intent = new Intent(Intent.ACTION_VIEW, Uri
 					.parse("market://search?q=pub:SampleApps"));
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				e.printStackTrace();
+			}
 			break;
 
 		case R.id.menu_addsch:

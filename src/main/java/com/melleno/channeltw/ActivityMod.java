@@ -2,6 +2,7 @@ package com.melleno.channeltw;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -679,7 +680,11 @@ public class ActivityMod extends ActivityCommon implements View.OnClickListener 
 		case R.id.menu_app:
 			Intent myAppIntent = new Intent(Intent.ACTION_VIEW,
 					Uri.parse("market://search?q=pub:ExamplePublisher"));
-			startActivity(myAppIntent);
+			try {
+				startActivity(myAppIntent);
+			} catch (ActivityNotFoundException e) {
+				e.printStackTrace();
+			}
 			break;
 		}
 		// Returns true for every item, including ids that no case handles.
@@ -694,7 +699,7 @@ public class ActivityMod extends ActivityCommon implements View.OnClickListener 
 		 */
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// The exit dialog is built on the first Back press and reused after that. The key
-			// event is still passed to super afterwards.
+			// event is consumed, so only the dialog's buttons end the activity.
 			if (exitDialog == null) {
 				exitDialog = new AlertDialog.Builder(this).create();
 				View view = createTitleView("確定離開?", 1, null);
@@ -714,6 +719,7 @@ public class ActivityMod extends ActivityCommon implements View.OnClickListener 
 				dialog.setView(btnView);
 			}
 			exitDialog.show();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

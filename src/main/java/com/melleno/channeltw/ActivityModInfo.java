@@ -1,6 +1,7 @@
 package com.melleno.channeltw;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.net.Uri;
@@ -217,7 +218,11 @@ public class ActivityModInfo extends Activity implements View.OnClickListener{
         switch (item.getItemId()) {
         case R.id.menu_app:      
 	        Intent intent=new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:ExampleDev"));
-	        startActivity(intent);
+	        try {
+	        	startActivity(intent);
+	        } catch (ActivityNotFoundException e) {
+	        	e.printStackTrace();
+	        }
 	        break;
         case R.id.menu_refresh:
         	if(feeds!=null && feedAdapter!=null && feeds.size()>currentIndex){

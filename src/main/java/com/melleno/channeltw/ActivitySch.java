@@ -1,6 +1,7 @@
 package com.melleno.channeltw;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -125,7 +126,11 @@ public class ActivitySch extends ActivityCommon implements View.OnClickListener{
         switch (item.getItemId()) {
         case R.id.menu_app:      
 	        Intent intent=new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:ExampleDev"));
-	        startActivity(intent);
+	        try {
+	        	startActivity(intent);
+	        } catch (ActivityNotFoundException e) {
+	        	e.printStackTrace();
+	        }
 	        break;
         case R.id.menu_refresh:
         	loadFeeds();

@@ -1,5 +1,6 @@
 package com.melleno.channeltw;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -215,7 +216,11 @@ public class ActivityTime extends ActivityCommon{
         switch (item.getItemId()) {
         case R.id.menu_app:      
 	        Intent intent=new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:ExampleDev"));
-	        startActivity(intent);
+	        try {
+	        	startActivity(intent);
+	        } catch (ActivityNotFoundException e) {
+	        	e.printStackTrace();
+	        }
 	        break;
         case R.id.menu_refresh:
     		// loading blocks a refresh, but nothing in this class ever sets it to true or false.
@@ -237,9 +242,9 @@ public class ActivityTime extends ActivityCommon{
 		        			pbLoading.setVisibility(View.VISIBLE);
 
 			        		// Only a page not yet marked loaded is refetched, using channelId and
-			        		// that page's DayList entry.
+			        		// that page's day header.
 			        		if(!pagerAdapter.loaded[currentIndex]){
-			        			pagerAdapter.loadPage(channelId, (String)dayList.get(currentIndex), currentIndex, pageView);
+			        			pagerAdapter.loadPage(channelId, ((EpgDay)dayItems.get(currentIndex)).header, currentIndex, pageView);
 			        		}
 		        		}
 					}

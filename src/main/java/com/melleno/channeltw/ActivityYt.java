@@ -1,6 +1,7 @@
 package com.melleno.channeltw;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -256,7 +257,11 @@ public class ActivityYt extends ActivityCommon implements View.OnClickListener{
         	break;
         case R.id.menu_app:      
 	        Intent intent=new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:ExampleDev"));
-	        startActivity(intent);
+	        try {
+	        	startActivity(intent);
+	        } catch (ActivityNotFoundException e) {
+	        	e.printStackTrace();
+	        }
 	        break;
         case R.id.menu_mysch:
     		intent=new Intent(this,ActivitySch.class);

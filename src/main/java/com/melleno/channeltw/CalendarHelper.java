@@ -40,13 +40,15 @@ public final class CalendarHelper {
 	public CalendarHelper(Context ctx) {
 		this.context = ctx;
 
-		// Takes the first calendar row returned; when there are no calendars, calendarId stays
-		// empty.
+		// Takes the first calendar row returned; when there are no calendars, or no calendar
+		// provider, calendarId stays empty.
 		Cursor userCursor = context.getContentResolver().query(Uri.parse(calendarsUri), null, null, null, null);
-		if (userCursor.getCount() > 0) {
+		if (userCursor != null && userCursor.getCount() > 0) {
 			userCursor.moveToFirst();
 			calendarId = userCursor.getString(userCursor.getColumnIndex("_id"));
 		}
+		if (userCursor != null)
+			userCursor.close();
 
 		dateHelper = new DateHelper();
 

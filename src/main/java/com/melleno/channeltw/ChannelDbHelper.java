@@ -99,9 +99,9 @@ public final class ChannelDbHelper extends SQLiteOpenHelper {
 
 		} else {
 			for (int x = 0; x < count; x++) {
-				// A channel keeps its saved mapid when its id was in the old table; new ids take
-				// chno from the catalog.
-				Object obj = map.get(list.get(x).start);
+				// A channel keeps its saved mapid when its id was in the old table; new ids, and all
+				// ids when there was no old table, take chno from the catalog.
+				Object obj = map != null ? map.get(list.get(x).start) : null;
 				if (obj != null)
 					list.get(x).end = (Integer) obj;
 

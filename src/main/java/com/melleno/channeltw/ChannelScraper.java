@@ -67,7 +67,7 @@ public final class ChannelScraper
 			param.put(URLEncoder.encode("set_id", "UTF-8"), URLEncoder.encode(""));
 			// main_name is sent unless tab is "today". When it is sent, a null main_name throws
 			// inside the try, and the method returns null.
-			if (!tab.equals("today")) param.put(URLEncoder.encode("main_name", "UTF-8"), URLEncoder.encode(main_name));
+			if (!tab.equals("today")) param.put(URLEncoder.encode("main_name", "UTF-8"), main_name);
 			
 			Connection conn = Jsoup.connect(url);
 			conn.timeout(10000).userAgent("Mozilla").referrer("http://www.niotv.com/i_index.php?cont=mulity_promote").data(param);
@@ -289,7 +289,7 @@ public final class ChannelScraper
 		// 1st Try
 		ArrayList results = fetchSchedule(niotv_page, day, collectDays, arrDays);
 		// Makes up to three attempts, and retries on null or an empty list. Each attempt that
-		// loads the page with collectDays set can append the days to arrDays again.
+		// loads the page with collectDays set replaces the days in arrDays.
 		if (results == null || results.size() == 0)
 		{
 			// 2nd Try
@@ -364,6 +364,7 @@ public final class ChannelScraper
 				// must be non-null in that case.
 				if (radios.size() == 8)
 				{
+					arrDays.clear();
 					for (Element radio : radios)
 						arrDays.add(radio.val());
 				}
@@ -525,7 +526,7 @@ public final class ChannelScraper
 		try {
 			// POST request
 			Map<String, String> param = new HashMap<String, String>();
-			param.put(URLEncoder.encode("textname", "UTF-8"), URLEncoder.encode(keyword));
+			param.put(URLEncoder.encode("textname", "UTF-8"), keyword);
 			param.put(URLEncoder.encode("act", "UTF-8"), URLEncoder.encode("select"));
 			
 			Connection conn = Jsoup.connect("http://mobile.niotv.com/name.php?func=");

@@ -155,9 +155,10 @@ public final class HotProgramAdapter extends BaseAdapter {
          }
       }
 
-      for(; keepTo < this.count - 1; keepTo++) {
+      for(keepTo++; keepTo < this.count; keepTo++) {
          if(this.bitmapCache.get(keepTo) != null) {
             this.bitmapCache.remove(Integer.valueOf(keepTo));
+            this.loading[keepTo] = false;
          }
       }
    }

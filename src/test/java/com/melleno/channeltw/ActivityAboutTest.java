@@ -41,6 +41,11 @@ public class ActivityAboutTest {
 		assertEquals("market://details?id=com.melleno.channeltw", shadowOf(a).getNextStartedActivity().getDataString());
 		a.findViewById(R.id.tvGradeTxt).performClick();
 		assertEquals(STORE, shadowOf(a).getNextStartedActivity().getDataString());
+
+		// with no store app to open it, the rating entry does nothing and the screen stays
+		shadowOf(a.getApplication()).checkActivities(true);
+		a.findViewById(R.id.tvGrade).performClick();
+		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
 	@Test

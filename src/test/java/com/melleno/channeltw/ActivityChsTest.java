@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.speech.RecognizerIntent;
 import android.support.v4.view.ViewPager;
@@ -121,6 +122,12 @@ public class ActivityChsTest {
 
 	@Test
 	public void channelTabsListCatalog() throws Exception {
+		// a database from an older version without the chsmap table is upgraded on the first open
+		java.io.File old = RuntimeEnvironment.getApplication().getDatabasePath("mychs.db");
+		old.getParentFile().mkdirs();
+		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(old, null);
+		db.setVersion(12);
+		db.close();
 		ActivityChs a = start();
 		layout(a);
 		ViewPager vp = (ViewPager) a.findViewById(R.id.vp);
@@ -199,8 +206,12 @@ public class ActivityChsTest {
 	@Test
 	public void backAsksBeforeLeaving() throws Exception {
 		ActivityChs a = start();
-		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		// the whole key press (down and up) only asks
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(a.isFinishing());
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(d.isShowing());
 		View btns = shadowOf(d).getView();
 		btns.findViewById(R.id.btnCancel).performClick();
 		assertFalse(d.isShowing());
@@ -261,6 +272,18 @@ public class ActivityChsTest {
 		HotProgramAdapter ad = (HotProgramAdapter) lv.getAdapter();
 		waitFor(() -> ad.bitmapCache.get(0) != null);
 		assertNotSame(a.placeholderBitmap, ad.bitmapCache.get(0));
+		// past 40 bitmaps the cache keeps 20 rows on each side of the one shown; the rest load again
+		ArrayList many = new ArrayList();
+		for (int k = 0; k < 50; k++) many.add(ad.items.get(0));
+		HotProgramAdapter big = new HotProgramAdapter(a, a, many, lv);
+		for (int k = 0; k < 50; k++) {
+			big.bitmapCache.put(k, a.placeholderBitmap);
+			big.loading[k] = true;
+		}
+		big.getView(0, null, lv);
+		assertTrue(big.bitmapCache.containsKey(20));
+		assertFalse(big.bitmapCache.containsKey(49));
+		assertFalse(big.loading[49]);
 		lv.performItemClick(null, 0, 0);
 		Intent i = waitStarted(a, ActivityInfoList.class);
 		assertEquals(lv.getAdapter().getCount(), i.getStringArrayListExtra("com.melleno.channeltw.infolist").size());
@@ -269,6 +292,10 @@ public class ActivityChsTest {
 		shadowOf(a).clickMenuItem(R.id.menu_refresh);
 		assertTrue(hot.loadingFlags[0]);
 		waitFor(() -> !hot.loadingFlags[0] && lv.getVisibility() == View.VISIBLE && lv.getAdapter() != ad);
+		// the movie tab posts its name once form-encoded
+		vp.setCurrentItem(1);
+		layout(a);
+		waitFor(() -> standin.StandInServer.requests().toString().contains("main_name=%E9%9B%BB%E5%BD%B1"));
 	}
 
 	@Test

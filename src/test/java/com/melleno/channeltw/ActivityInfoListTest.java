@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.CalendarStandIn;
@@ -145,6 +146,14 @@ public class ActivityInfoListTest {
 		assertEquals(0, vp.getAdapter().getCount());
 		assertEquals(0, eventCount());
 		shadowOf(s).clickMenuItem(R.id.menu_refresh);
+		waitFor(() -> !s.loading);
+		assertNull(s.feeds);
+	}
+
+	@Test
+	public void myScheduleOpensWithoutACalendarProvider() throws Exception {
+		ShadowContentResolver.registerProviderInternal("com.android.calendar", null);
+		ActivitySch s = Robolectric.buildActivity(ActivitySch.class).setup().get();
 		waitFor(() -> !s.loading);
 		assertNull(s.feeds);
 	}

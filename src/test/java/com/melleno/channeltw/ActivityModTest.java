@@ -204,8 +204,12 @@ public class ActivityModTest {
 	@Test
 	public void backAsksBeforeLeaving() throws Exception {
 		ActivityMod a = mod();
-		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		// the whole key press (down and up) only asks
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(a.isFinishing());
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(d.isShowing());
 		View btns = shadowOf(d).getView();
 		btns.findViewById(R.id.btnCancel).performClick();
 		assertFalse(d.isShowing());

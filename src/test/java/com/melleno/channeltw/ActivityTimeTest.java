@@ -14,6 +14,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
@@ -134,6 +136,26 @@ public class ActivityTimeTest {
 		assertEquals(6, i.getIntExtra("ChNo", 0));
 		assertEquals("民視", i.getStringExtra("TITLE1"));
 		assertEquals("http://mobile.niotv.com/epg_content.php?epg_no=3012", i.getStringArrayListExtra("com.melleno.channeltw.infolist").get(2));
+	}
+
+	@Test
+	public void refreshOnADayPastTheGivenHeadersReloadsIt() throws Exception {
+		Intent in = new Intent().putExtra("ChId", 6).putStringArrayListExtra("DayList", new ArrayList<String>(Arrays.asList(isoDay(0))));
+		ActivityTime t = Robolectric.buildActivity(ActivityTime.class, in).setup().get();
+		layout(t);
+		((ViewPager) t.findViewById(R.id.vp)).setCurrentItem(3);
+		layout(t);
+		waitFor(() -> page(t, 3).getVisibility() == View.VISIBLE);
+		shadowOf(t).clickMenuItem(R.id.menu_refresh);
+		assertEquals(View.INVISIBLE, page(t, 3).getVisibility());
+		waitFor(() -> page(t, 3).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void scheduleRetriesKeepOneSetOfDays() {
+		ArrayList days = new ArrayList();
+		assertNull(ChannelScraper.fetchScheduleWithRetry("82", null, true, days));
+		assertEquals(8, days.size());
 	}
 
 	@Test
