@@ -24,6 +24,7 @@ import com.alteto.unit.ReLog;
 import com.alteto.unit.VideoSrc;
 import com.alteto.xmlAction.ActionController;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public class ADActivity extends Activity {
@@ -272,6 +273,11 @@ public class ADActivity extends Activity {
 		// classes.
 		InputStream is = this.getClass().getResourceAsStream(path);
 		d = new BitmapDrawable(is);
+		try {
+			if (is != null)
+				is.close();
+		} catch (IOException e) {
+		}
 
 		return d;
 	}

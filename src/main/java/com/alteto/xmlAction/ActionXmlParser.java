@@ -40,9 +40,9 @@ public class ActionXmlParser implements Runnable {
 	/**
 	 * Reads inputStream once. HodoAD sets static Parameter values, each action element builds one
 	 * ActionData, and its button children attach to that action. The stream is closed in finally
-	 * whether or not parsing succeeds.
+	 * whether or not parsing succeeds; a parse or read error is passed on to run().
 	 */
-	private void parseXml() {
+	private void parseXml() throws XmlPullParserException, IOException {
 		ReLog.d("VideoXml", "xmlParser");
 		ActionData action = null;
 
@@ -75,11 +75,8 @@ public class ActionXmlParser implements Runnable {
 						Parameter.play_check_time = Integer.parseInt(plays);
 						Parameter.check_time = Integer.parseInt(check);
 
-						// The flag is only ever set to true here. Any other value leaves the
-						// static flag as it was.
-						if (isUploadVideoLog.equals("true")) {
-							Parameter.isUploadVideoLog = true;
-						}
+						// Each ad's XML decides the flag; a missing attribute turns it off.
+						Parameter.isUploadVideoLog = "true".equals(isUploadVideoLog);
 
 					} else if (parser.getName().equals("action")) {
 						action = new ActionData();
@@ -113,8 +110,10 @@ public class ActionXmlParser implements Runnable {
 			}
 		} catch (XmlPullParserException ex) {
 			ReLog.d("VideoXml", "XmlPullParserException error:" + ex);
+			throw ex;
 		} catch (IOException ex) {
 			ReLog.d("VideoXml", "IOException error:" + ex);
+			throw ex;
 		} finally {
 			try {
 				ReLog.w("VideoXml", "xmls.close()");
@@ -140,7 +139,7 @@ public class ActionXmlParser implements Runnable {
 			for (int i = 0; i < params.size(); i++) {
 				BasicNameValuePair tmp = (BasicNameValuePair) params.get(i);
 				if (tmp.getName().equals(key))
-					params.remove(tmp);
+					params.remove(i--);
 			}
 	}
 

@@ -17,12 +17,13 @@ import java.net.URLEncoder;
  * after check_time ticks, requires at least play_check_time seconds of progress.
  */
 public class VideoTimmer implements Runnable {
-	boolean running = true;
+	volatile boolean running = true;
 	public String result = "";
 	public String vide_url = "";
 	int playSeconds = 0;
 	public int maxSec = 0;
-	private boolean isPause = false;
+	private volatile boolean isPause = false;
+	private volatile Thread thread;
 
 	VideoView videoView;
 	MediaPlayer mediaPlayer;
@@ -117,6 +118,9 @@ public class VideoTimmer implements Runnable {
 		while (running) {
 			try {
 				Thread.sleep(1000);
+				// a start() after reset() hands the polling to a new thread
+				if (thread != Thread.currentThread())
+					return;
 				if (!isPause) {
 					int playTime = 0;
 					if (mediaPlayer != null) {
@@ -189,12 +193,13 @@ public class VideoTimmer implements Runnable {
 
 	/**
 	 * Counters are reset and running is set true before the thread starts, so an earlier stop()
-	 * does not end the new loop.
+	 * does not end the new loop; a loop still running from an earlier start() ends.
 	 */
 	public void start() {
 		playSeconds = 0;
 		result = "";
 		Thread t = new Thread(this);
+		thread = t;
 		running = true;
 		t.start();
 	}

@@ -2,6 +2,7 @@ package tw.ixteno.Ad;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
@@ -53,7 +54,7 @@ public final class AdWebView2 extends WebView {
 		// 讓WebView支援縮放
 		getSettings().setSupportZoom(true);
 		getSettings().setBuiltInZoomControls(true);
-		setBackgroundColor(android.R.color.transparent);
+		setBackgroundColor(Color.TRANSPARENT);
 
 		// With no network nothing is loaded and no refresh or destroy task is posted, so the view
 		// stays empty.

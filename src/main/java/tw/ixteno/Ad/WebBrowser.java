@@ -1,6 +1,7 @@
 package tw.ixteno.Ad;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.Log;
@@ -13,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.Toast;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -134,12 +136,16 @@ public class WebBrowser extends Activity {
 		InputStream is = this.getClass().getResourceAsStream(iconName);
 		if (is != null) {
 			Drawable bg = Drawable.createFromStream(is, iconName);
+			try {
+				is.close();
+			} catch (IOException e) {
+			}
 			retButton.setImageDrawable(bg);
 			Log.i("WebBrowser", iconName + "='" + iconName + "' not null.");
 		} else {
 			Log.i("WebBrowser", iconName + "='" + iconName + "' is null.");
 		}
-		retButton.setBackgroundColor(android.R.color.transparent);
+		retButton.setBackgroundColor(Color.TRANSPARENT);
 		return retButton;
 	}
 

@@ -84,6 +84,27 @@ public class ActionXmlParserTest {
 		String out = fetch("http://ads.example/hodo-missing/action", null);
 		assertTrue(out, out.startsWith("failed java.io.IOException: HTTP 404"));
 		assertEquals(0, last.getActionDataSize());
+		// an answer that breaks off inside an action fails too
+		List params = new ArrayList();
+		params.add(new BasicNameValuePair("appid", "78"));
+		out = fetch("http://ads.example/hodo/action", params);
+		assertTrue(out, out.startsWith("failed org.xmlpull.v1.XmlPullParserException"));
+	}
+
+	@Test
+	public void timmerRestartedOnANewPlayerPollsOnceASecond() throws Exception {
+		VideoTimmer timmer = new VideoTimmer(RuntimeEnvironment.getApplication(), new MediaPlayer());
+		timmer.setIsAction(true);
+		timmer.start();
+		Thread.sleep(500);
+		timmer.reset(new MediaPlayer());
+		long begin = System.currentTimeMillis();
+		timmer.start();
+		Thread.sleep(2300);
+		int ticks = timmer.playSeconds;
+		long seconds = (System.currentTimeMillis() - begin) / 1000;
+		timmer.stop();
+		assertTrue(ticks + " ticks in " + seconds + " s", ticks >= 1 && ticks <= seconds);
 	}
 
 	@Test
