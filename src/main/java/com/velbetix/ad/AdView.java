@@ -229,8 +229,6 @@ public class AdView implements DisplayAdNotifier {
 				}
 
 			} catch (Exception e) {
-			} finally {
-				mPauseLock = null;
 			}
 
 		}

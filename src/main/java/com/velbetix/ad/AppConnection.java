@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.telephony.TelephonyManager;
@@ -173,7 +174,7 @@ public class AppConnection {
 		buf.append(NAME_LOCATION_LON + "=" + lon + "&");
 		buf.append(NAME_LOCATION_LAT + "=" + lat + "&");
 		buf.append(NAME_LOCATION_ACCURACY + "=" + lacc + "&");
-		buf.append(NAME_DEVICE_NAME + "=" + deviceHWName + "&");
+		buf.append(NAME_DEVICE_NAME + "=" + Uri.encode(deviceHWName) + "&");
 
 		buf.append(NAME_USER_CY_ID + "=" + simOperator + "&");
 		buf.append(NAME_USER_SIM_SN + "=" + userSimSN + "&");
@@ -205,8 +206,7 @@ public class AppConnection {
 	
 
 	public static AppConnection getInstance(Context context, RelativeLayout displayPanel) {
-		if(AppConnection.displayPanle == null)
-			AppConnection.displayPanle = displayPanel;
+		AppConnection.displayPanle = displayPanel;
 
 		return getInstance(context);
 	}
@@ -688,6 +688,8 @@ public class AppConnection {
 		}
 
 		appConnectInstance = null;
+		// The next getInstance makes a DisplayAd with the live screen's context.
+		displayAd = null;
 
 		if (adList != null) {
 			for (int i = 0; i < adList.size(); ++i) {

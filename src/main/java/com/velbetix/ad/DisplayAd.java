@@ -4,7 +4,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -173,8 +176,13 @@ public class DisplayAd {
 							
 							adView = AppConnection.webView;
 
-							// 清空內容
-							AppConnection.webView.clearFormData();
+							// 清空內容 (WebView methods may only run on the UI thread)
+							new Handler(Looper.getMainLooper()).post(new Runnable() {
+								@Override
+								public void run() {
+									AppConnection.webView.clearFormData();
+								}
+							});
 
 							// 設定 adData
 							isAdAvailable = AppConnection.webView.setAdData(data, String.valueOf(adIndex));
@@ -230,10 +238,8 @@ public class DisplayAd {
 			
 			// The index advances even on failure, so a bad ad does not block the rotation. With 3
 			// ads it runs 0, 1, 2, 0. With none it stays at 0.
-			adIndex++;
-			if (adIndex >= adList.size()) {
-				adIndex = 0;
-			}
+			// Written in one step, so another worker never reads an index past the end.
+			adIndex = adList.size() > 0 ? (adIndex + 1) % adList.size() : 0;
 		}
 
 	}
@@ -255,6 +261,10 @@ public class DisplayAd {
 			switch (data.getFileType()) {
 			case 1:	// GIF 動畫
 				adView = new GIFView(context, inputStream);
+				if (null == ((BitmapDrawable) ((ImageView) adView).getDrawable()).getBitmap()) {
+					AppLog.e("NOT SUPPORT", "ad file not support");
+					return false;
+				}
 				break;
 			default:	// 圖片
 				adView = new ImageView(context);
@@ -264,6 +274,7 @@ public class DisplayAd {
 					((ImageView) adView).setScaleType(ImageView.ScaleType.FIT_CENTER);
 				} else {
 					AppLog.e("NOT SUPPORT", "ad file not support");
+					return false;
 				}
 				break;
 			}

@@ -15,7 +15,7 @@ import java.io.InputStream;
 public class GIFView extends ImageView implements Runnable {
 
 	private Thread thread = null;
-	public int stopThread = 0;
+	public volatile int stopThread = 0;
 
 	float x = 0.0F;
 	float y = 0.0F;
@@ -70,11 +70,12 @@ public class GIFView extends ImageView implements Runnable {
 	 */
 	@Override
 	public void run() {
-		// Loops until finished() sets stopThread to 1. Each frame stays on screen for its own
-		// delay before the next one is taken.
+		// Loops until finished() sets stopThread to 1, and ends at once when there is no frame.
+		// Each frame stays on screen for its own delay before the next one is taken.
 		while (stopThread == 0) {
 			try {
 				GIFDecode.GifFrame frame = decode.nextFrame();
+				if (null == frame) break;
 				currentBitmap = frame.image;
 				// This runs off the UI thread, so the redraw is requested through postInvalidate.
 				postInvalidate();

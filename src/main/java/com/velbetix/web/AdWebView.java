@@ -4,6 +4,8 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -26,8 +28,8 @@ public class AdWebView extends WebView {
 
 	AdData				data 	= null;
 	/**
-	 * Set to 1 only after the ad image URL finishes loading. A touch sends the click event and
-	 * opens the page only while it is 1.
+	 * Set to 1 only after the ad image URL finishes loading without an error. A touch sends the
+	 * click event and opens the page only while it is 1.
 	 */
 	short 		couldClicked 	= 0;
 	/**
@@ -112,7 +114,7 @@ public class AdWebView extends WebView {
 	/**
 	 * 设定广告内容
 	 */
-	public boolean setAdData(AdData ad_data,String tempIndex) {
+	public boolean setAdData(final AdData ad_data,String tempIndex) {
 		
 		boolean ret = false;
 		// Clicks stay blocked until onPageFinished sees the new image URL load.
@@ -120,10 +122,16 @@ public class AdWebView extends WebView {
 		data = ad_data;
 		_tempIndex		=	tempIndex;
 		// Only http URLs whose HEAD request returns 200 are loaded; otherwise this returns false
-		// without loading. The HEAD request blocks the calling thread.
+		// without loading. The HEAD request blocks the calling thread; the load itself is posted
+		// to the UI thread, where WebView methods must run.
 		if (data.getImageURL().startsWith("http://")
 				&& getRespStatus(data.getImageURL()) == 200) {
-			loadUrl(data.getImageURL());
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					loadUrl(ad_data.getImageURL());
+				}
+			});
 			ret = true;
 		}
 
@@ -139,6 +147,7 @@ public class AdWebView extends WebView {
 			HttpClient client = new DefaultHttpClient();
 
 			ret = client.execute(req).getStatusLine().getStatusCode();
+			client.getConnectionManager().shutdown();
 		} catch (IOException e) {
 		}
 
@@ -167,6 +176,7 @@ public class AdWebView extends WebView {
 		public void onReceivedError(WebView view, int errorCode,
 				String description, String failingUrl) {
 			super.onReceivedError(view, errorCode, description, failingUrl);
+			error_code = errorCode;
 			if (errorCode == ERROR_FILE_NOT_FOUND) {
 				System.out.println("url = " + failingUrl);
 			}

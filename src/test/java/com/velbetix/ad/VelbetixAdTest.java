@@ -1,20 +1,27 @@
 package com.velbetix.ad;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.velbetix.ad.model.AdData;
 import com.velbetix.gif.GIFView;
 
+import java.io.ByteArrayInputStream;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.Callable;
@@ -117,5 +124,70 @@ public class VelbetixAdTest {
 		AppConnection.getInstance(activity).onDestory();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, panel.getChildCount());
+	}
+
+	@Test
+	public void anAdFileThatDoesNotDecodeIsAFailureAndNotKept() {
+		DisplayAd.displayAdNotifier = new DisplayAdNotifier() {
+			public void getDisplayAdResponse(View v, AdData adData) {}
+			public void getDisplayAdResponseFailed(String msg) {}
+		};
+		DisplayAd displayAd = new DisplayAd(RuntimeEnvironment.getApplication());
+		for (short type : new short[] {3, 1}) {
+			AdData data = new AdData();
+			data.setFileType(type);
+			assertFalse(displayAd.checkImageResponse(new ByteArrayInputStream("<html>busy</html>".getBytes()), data));
+			assertNull(data.getAdView());
+		}
+	}
+
+	@Test
+	public void aLinkInTheAdPageIsRecordedWithItsWholeUrl() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
+				.putExtra("url", "http://api.adserver.example/landing/101.html").putExtra("adid", "101");
+		WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+		final String link = "http://shop.example/item?id=5&ref=ad";
+		shadowOf(web.webView).getWebViewClient().shouldOverrideUrlLoading(web.webView, link);
+		assertTrue(waitFor(() -> {
+			for (String r : StandInServer.requests())
+				if (r.contains("record.php") && r.contains("actiontype=3&")
+						&& link.equals(Uri.parse(r.substring(4)).getQueryParameter("content"))) return true;
+			return false;
+		}));
+	}
+
+	/** Ends the shared connection once its list is answered; a cancel mid-lookup fails later lookups. */
+	private static void endConnection(Context context) throws Exception {
+		final AppConnection connection = AppConnection.getInstance(context);
+		assertTrue(waitFor(() -> connection.stateCode != AppConnection.ERROR_CODE_INIT));
+		connection.onDestory();
+	}
+
+	@Test
+	public void aNewScreensPanelIsUsedAfterTheOldScreenEnds() throws Exception {
+		Activity ended = Robolectric.buildActivity(Activity.class).setup().get();
+		RelativeLayout first = new RelativeLayout(ended);
+		first.setLayoutParams(new RelativeLayout.LayoutParams(-1, 150));
+		AppConnection.getInstance(ended, first);
+		endConnection(ended);
+		Activity recreated = Robolectric.buildActivity(Activity.class).setup().get();
+		RelativeLayout second = new RelativeLayout(recreated);
+		second.setLayoutParams(new RelativeLayout.LayoutParams(-1, 100));
+		assertTrue(AppConnection.getInstance(recreated, second).urlParams.endsWith("&dlh=100"));
+		endConnection(recreated);
+	}
+
+	@Test
+	public void anEndedAdThreadCanStillBePausedAndResumed() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		RelativeLayout panel = new RelativeLayout(activity);
+		AppConnection.getInstance(activity, panel);
+		AdView adView = new AdView(activity, panel);
+		adView.DisplayAd(3);
+		adView.onDestory();
+		adView.thread.join(10000);
+		adView.onPause();
+		adView.DisplayAd(3);
+		endConnection(activity);
 	}
 }

@@ -1,5 +1,6 @@
 package com.velbetix.ad.controller;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.velbetix.ad.AppConnection;
@@ -131,7 +132,8 @@ public class ActionManager {
     
     /**
      * Builds the query string, starting with "?". Values are appended as they are, without
-     * encoding. Action types other than impression, click and inner-web yield just "?".
+     * encoding, except content, which is URL-encoded. Action types other than impression, click
+     * and inner-web yield just "?".
      */
     public static String actionUrlParams(UserInfoData actionData) {
         StringBuffer strBuf = new StringBuffer("?");
@@ -166,7 +168,7 @@ public class ActionManager {
             strBuf.append(ACTION_AD_TYPE + "=" + actionData.getAdType() + "&");
             strBuf.append("dt=2&");
             strBuf.append("mac=" + AppConnection.getDeviceMacAddress() + "&");
-            strBuf.append(ACTION_CONTENT + "=" + actionData.getContent());
+            strBuf.append(ACTION_CONTENT + "=" + Uri.encode(actionData.getContent()));
             break;
         }
         
