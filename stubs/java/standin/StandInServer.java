@@ -4,6 +4,9 @@ import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -16,6 +19,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -27,6 +31,9 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 /**
  * Stand-in for every web site and ad server the app and its bundled SDKs call: the TV guide site
  * (www.niotv.com, mobile.niotv.com), the MOD site (mod.cht.com.tw), the blog post (blog.example),
@@ -35,7 +42,10 @@ import java.util.concurrent.Executors;
  * delivery page and the HODo ad server (ads.example) and the browser's home page (home.example).
  * stubs/hosts maps these names to 127.0.0.1; the JVM reads it through -Djdk.net.hosts.file.
  *
- * It listens on 127.0.0.1 port 80 (system property standin.port for another port) and builds
+ * It listens on 127.0.0.1 port 80 (system property standin.port for another port), and on port 443
+ * (standin.tlsport) for the ad service that is called over https (Mobile159), with the certificate in
+ * stubs/standin-tls.p12 (password "standin"; the tests trust it through javax.net.ssl.trustStore).
+ * It builds
  * every answer from its data file, stubs/site-data.json (or the file named by the system property
  * standin.data), and from the request: channel and day for a schedule, keyword for a search,
  * category and page for a list, id for a detail page. The answers have the HTML, JSON and XML
@@ -100,6 +110,23 @@ public final class StandInServer {
 		s.setExecutor(pool);
 		s.start();
 		server = s;
+		try {
+			HttpsServer tls = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), Integer.getInteger("standin.tlsport", 443)), 50);
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			try (InputStream in = new java.io.FileInputStream("stubs/standin-tls.p12")) {
+				keys.load(in, "standin".toCharArray());
+			}
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			kmf.init(keys, "standin".toCharArray());
+			SSLContext ssl = SSLContext.getInstance("TLS");
+			ssl.init(kmf.getKeyManagers(), null, null);
+			tls.setHttpsConfigurator(new HttpsConfigurator(ssl));
+			tls.createContext("/", new Handler());
+			tls.setExecutor(pool);
+			tls.start();
+		} catch (Exception e) {
+			throw new IllegalStateException("stand-in server, https: " + e, e);
+		}
 	}
 
 	public static List<String> requests() {
@@ -218,7 +245,7 @@ public final class StandInServer {
 					if (answer.length > 0) ex.getResponseBody().write(answer);
 					return;
 				}
-				REQUESTS.add((r.method + " http://" + r.host + r.path + (r.query != null ? "?" + r.query : "") + (r.body.length() > 0 ? " " + r.body : "")).replace('\n', ' '));
+				REQUESTS.add((r.method + (ex instanceof HttpsExchange ? " https://" : " http://") + r.host + r.path + (r.query != null ? "?" + r.query : "") + (r.body.length() > 0 ? " " + r.body : "")).replace('\n', ' '));
 
 				parseForm(r.query, r.params);
 				String ctype = ex.getRequestHeaders().getFirst("Content-Type");

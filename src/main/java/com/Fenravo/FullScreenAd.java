@@ -23,7 +23,6 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import java.io.IOException;
-import java.util.concurrent.Executors;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
@@ -96,7 +95,7 @@ class FullScreenAd extends Dialog  {
     		exitbtn.setBackgroundResource(myExitbtnizable);
     	}
     	adLayout.addView(webView,params);
-    	Executors.newScheduledThreadPool(1).execute(new GetAdRunnable(my159appID, myPageID,this));
+    	new Thread(new GetAdRunnable(my159appID, myPageID,this)).start();
     	
     	if (myBtnLayout==0) {
 			buttonLayout=adLayout;
@@ -174,20 +173,30 @@ class FullScreenAd extends Dialog  {
 				}
 				
 				@Override
-				public void onLoadResource(WebView view, String url) {
-					HttpGet httpGet=new HttpGet(url);
-					HttpClient client=new DefaultHttpClient();
-					HttpResponse resp = null;
-					try {
-						resp = client.execute(httpGet);
-					} catch (ClientProtocolException e) {
-						e.printStackTrace();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-					if(resp == null || resp.getStatusLine().getStatusCode() != 200){
-						endDialog();
-					}
+				public void onLoadResource(WebView view, final String url) {
+					new Thread(new Runnable() {
+						public void run() {
+							HttpGet httpGet=new HttpGet(url);
+							HttpClient client=new DefaultHttpClient();
+							HttpResponse resp = null;
+							try {
+								resp = client.execute(httpGet);
+							} catch (ClientProtocolException e) {
+								e.printStackTrace();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+							if(resp == null || resp.getStatusLine().getStatusCode() != 200){
+								application.runOnUiThread(new Runnable() {
+									public void run() {
+										if (isShowing()) {
+											endDialog();
+										}
+									}
+								});
+							}
+						}
+					}).start();
 				super.onLoadResource(view, url);
 				}
 				
@@ -220,8 +229,7 @@ class FullScreenAd extends Dialog  {
 						intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
 						intent.addCategory(Intent.CATEGORY_BROWSABLE);
 					}
-					Handler mHandler=new Handler();
-					mHandler.post(new ReturnAdRunnable(myAdc.id, my159appID,myPageID)); // 回報點擊廣告
+					new Thread(new ReturnAdRunnable(myAdc.id, my159appID,myPageID)).start(); // 回報點擊廣告
 
 					if (intent != null) {
 						getContext().startActivity(intent);

@@ -44,7 +44,11 @@ private static final String TAG="inFullScreenAd";
 			}else{
 			if(Utils.deBug){Log.e(TAG, "連線錯誤");}
 			}
-			myad.endDialog();
+			myad.myRootView.handler.post(new Runnable() {
+				public void run() {
+					myad.endDialog();
+				}
+			});
 			return;
 			
 		}else {
@@ -64,15 +68,14 @@ private static final String TAG="inFullScreenAd";
 				FullScreenAd.myAdc.ty=result.getString("t");
 				FullScreenAd.myAdc.c=result.getString("c");
 				myad.stopTime=Integer.parseInt(result.getString("s"));
-				
-				if(FullScreenAd.myAdc.ty.equals("u")){
-					FullScreenAd.webView.loadUrl(FullScreenAd.myAdc.c);
-				}else{
-					FullScreenAd.webView.loadDataWithBaseURL("",FullScreenAd.myAdc.c,"text/html","utf-8","");
-				}
 					
 				uiActivity.runOnUiThread(new Runnable() {
 					public void run() {
+						if(FullScreenAd.myAdc.ty.equals("u")){
+							FullScreenAd.webView.loadUrl(FullScreenAd.myAdc.c);
+						}else{
+							FullScreenAd.webView.loadDataWithBaseURL("",FullScreenAd.myAdc.c,"text/html","utf-8","");
+						}
 						myad.showDialog();
 						
 					}
@@ -81,7 +84,11 @@ private static final String TAG="inFullScreenAd";
 			} catch (JSONException e) {
 				e.printStackTrace();
 				if(Utils.deBug){Log.e(TAG, "資料錯誤 請將此訊息回報 --"+e);}
-				myad.endDialog();
+				uiActivity.runOnUiThread(new Runnable() {
+					public void run() {
+						myad.endDialog();
+					}
+				});
 				return;
 			}
 			

@@ -10,6 +10,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.StrictMode;
 import android.util.Log;
 import android.util.SparseArray;
@@ -75,7 +76,7 @@ public class Mobile159adContainer extends FrameLayout {
 
 	boolean hasWindow = false; // View是否已出現
 
-	static boolean finishView = false; // 網頁是否載入完成
+	volatile boolean finishView = false; // 網頁是否載入完成
 
 	protected advertisement myContent = null; // 目前要顯示的廣告資料
 
@@ -274,7 +275,7 @@ public class Mobile159adContainer extends FrameLayout {
 			Utils.internet(application);
 		}
 
-		if (Linkcheck != 10) {
+		if (Linkcheck != 10 && Looper.myLooper() != Looper.getMainLooper()) {
 			try {
 				Thread.sleep(500);
 			} catch (final InterruptedException e) {
@@ -324,6 +325,7 @@ public class Mobile159adContainer extends FrameLayout {
 		application = null;
 		myContent = null;
 		data.destroy();
+		scheduler.shutdownNow();
 	}
 
 	protected void stopAd() {
@@ -517,8 +519,8 @@ public class Mobile159adContainer extends FrameLayout {
 
 					try {
 						getContext().startActivity(intent);
-						handler.post(new ReturnAdRunnable(myContent.id,
-								my159appID, myContent.pid));
+						new Thread(new ReturnAdRunnable(myContent.id,
+								my159appID, myContent.pid)).start();
 						stopAd(); // 結束此廣告的播放
 					} catch (final ActivityNotFoundException e) {
 						Log.w(TAG, e.toString());
@@ -872,7 +874,7 @@ public class Mobile159adContainer extends FrameLayout {
 
 						// 寄送廣告更換訊號
 						my159View.onADListener.OnChange(AD_ROTATE);
-						while (!finishView) {
+						while (!my159View.finishView) {
 							Thread.sleep(data.getTime() * 1000);
 						}
 						Thread.sleep(data.getTime() * 1000);
@@ -885,6 +887,7 @@ public class Mobile159adContainer extends FrameLayout {
 						e.printStackTrace();
 						if (Utils.deBug)
 							Log.e(TAG, "ad JSONObject error");
+						my159View.playAct = false;
 					} catch (final InterruptedException e) {
 						e.printStackTrace();
 						if (Utils.deBug)

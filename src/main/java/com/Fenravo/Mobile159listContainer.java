@@ -35,6 +35,7 @@ public class Mobile159listContainer extends Mobile159adContainer{
 				
 				if((((HashMap) Data.mListAd.get(i)).get("pid")).equals(pageID)){	
 					((HashMap) Data.mListAd.get(i)).put("vid", viewID);
+					((HashMap) Data.mListAd.get(i)).put("ad", this);
 					isAddNew=false;
 					break;
 				}

@@ -37,7 +37,7 @@ class Utils {
 			"lng", "lat", "lt", "wg", "demo" };
 	protected static final String[] clickAdkey = { "mid", "adid", "app", "pid",
 			"lng", "lat", "lt", "wg" };
-	private static String clientUrl = "http://www.ads.example/service/";
+	private static String clientUrl = "https://www.ads.example/service/";
  	private static Activity application;
 
 	// system service
@@ -129,6 +129,8 @@ class Utils {
 
 	protected String getURLBitmapString(String uri) {
 		Bitmap bitmap = getURLBitmap(uri);
+		if (bitmap == null)
+			return "";
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 		return Base64.encodeToString(out.toByteArray(), Base64.DEFAULT);
@@ -141,7 +143,7 @@ class Utils {
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		}
-		HttpURLConnection con;
+		HttpURLConnection con = null;
 		InputStream inputs = null;
 		Bitmap img = null;
 		try {
@@ -156,6 +158,9 @@ class Utils {
 					+ e.toString());
 		}catch (Exception e){
 			Log.d("getURLBitmap", " UT-getURLBitmap Exception->" + e.toString());
+		} finally {
+			if (con != null)
+				con.disconnect();
 		}
 		return img;
 	}

@@ -23,7 +23,7 @@ public class OfnADBanner implements CustomEventBanner {
 	    String serverParameter, AdSize adSize, MediationAdRequest mediationAdRequest, Object customEventExtra) {
 		ad =new  Mobile159adContainer(activity,serverParameter);
 		ad.getBamnnreAd("1", Mobile159adContainer.setAnimation(6));
-		   Mobile159adContainer.steDemo(true);
+		   Mobile159adContainer.steDemo(false);
 		listener.onReceivedAd(ad);
 		
 	}

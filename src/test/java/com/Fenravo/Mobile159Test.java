@@ -66,7 +66,7 @@ public class Mobile159Test {
 		WebView web = (WebView) banner.getChildAt(0);
 		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("m159-5001.png"));
 		assertEquals(480, web.getLayoutParams().width);
-		assertTrue(requested("service/getAd mid=M159-0001&app=app159&pid=1&pt=1"));
+		assertTrue(requested("POST https://www.ads.example/service/getAd mid=M159-0001&app=app159&pid=1&pt=1"));
 
 		// a click on a web: link opens the landing page and reports the click
 		shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
@@ -76,7 +76,7 @@ public class Mobile159Test {
 		Intent view = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("http://www.ads.example/landing/5001.html", view.getDataString());
-		assertTrue(requested("service/clickAd mid=M159-0001&adid=5001&app=app159&pid=1"));
+		waitFor(() -> requested("service/clickAd mid=M159-0001&adid=5001&app=app159&pid=1"));
 
 		// list ad: a list row made by AdListElement plays page 3's ad (a URL)
 		AdListElement element = new AdListElement();
@@ -100,5 +100,42 @@ public class Mobile159Test {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(dialog.isShowing());
 		assertFalse(Data.fullScreenAdShow);
+	}
+
+	@Test
+	public void aBannerClickIsReportedWithoutTheUiThread() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		Mobile159adContainer banner = new Mobile159adContainer(activity, "app159");
+		banner.getBamnnreAd("1", Mobile159adContainer.setAnimation(6));
+		activity.setContentView(banner);
+		activity.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
+		waitFor(() -> banner.getChildCount() > 0 && banner.getChildAt(0) instanceof WebView);
+		WebView web = (WebView) banner.getChildAt(0);
+		StandInServer.clearRequests();
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "web:http://www.ads.example/landing/5001.html");
+		// the main looper is not run here, so a report left to the UI thread never goes out
+		for (int i = 0; i < 100 && !requested("service/clickAd"); i++)
+			Thread.sleep(50);
+		assertTrue(requested("service/clickAd"));
+	}
+
+	@Test
+	public void aFullScreenAdChecksItsResourcesWithoutTheUiThread() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		Mobile159adContainer banner = new Mobile159adContainer(activity, "app159");
+		activity.setContentView(banner);
+		waitFor(() -> Mobile159adContainer.data.isDataReady());
+		banner.getFullScreenAd("2", true, false);
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		FullScreenAd dialog = (FullScreenAd) ShadowDialog.getLatestDialog();
+		// a resource the server lacks closes the ad, once the check made off the UI thread answers
+		shadowOf(FullScreenAd.webView).getWebViewClient().onLoadResource(FullScreenAd.webView, "http://www.ads.example/missing.js");
+		assertTrue(dialog.isShowing());
+		waitFor(() -> !dialog.isShowing());
+	}
+
+	@Test
+	public void aDefaultAdThatCannotBeFetchedIsLeftEmpty() {
+		assertEquals("", new Utils().getURLBitmapString("http://www.ads.example/missing"));
 	}
 }

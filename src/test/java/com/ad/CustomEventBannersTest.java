@@ -1,8 +1,10 @@
 package com.ad;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,6 +24,9 @@ import com.ixvinix.pt.adp.mediation.TAMediaBanner;
 import com.ixvinix.pt.adp.view.TWMAdRequest;
 import com.ixvinix.pt.adp.view.TWMAdSize;
 import com.ixvinix.pt.adp.view.TWMAdView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -107,5 +112,22 @@ public class CustomEventBannersTest {
 		assertEquals(1, m.failed);
 		assertNull(m.view);
 		assertEquals(1, request(new TAMediaBanner(), "", AdSize.BANNER, request).failed);
+	}
+
+	@Test
+	public void mobile159BannersAskForLiveAds() throws Exception {
+		View ad = request(new OfnADBanner(), "77", AdSize.BANNER, request).view;
+		activity.setContentView(ad);
+		activity.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
+		List<String> asked = new ArrayList<>();
+		for (int i = 0; i < 200 && asked.isEmpty(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+			for (String r : standin.StandInServer.requests())
+				if (r.contains("/service/getAd ")) asked.add(r);
+		}
+		assertFalse(asked.isEmpty());
+		for (String r : asked)
+			assertTrue(r, r.endsWith("&demo=0"));
 	}
 }
