@@ -38,7 +38,7 @@ import standin.Images;
 import standin.StandInServer;
 
 /**
- * J22/J23: the velbetix display ad as the screens start it (AppConnection.getInstance with the ad
+ * The velbetix display ad as the screens start it (AppConnection.getInstance with the ad
  * panel, AdView.DisplayAd) against the stand-in ad server's list: image ad 101, GIF ad 102.
  */
 @RunWith(RobolectricTestRunner.class)

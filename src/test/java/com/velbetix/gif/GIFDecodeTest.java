@@ -24,7 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import android.graphics.Bitmap;
 
-/** J23: GIF ads animate from their real, LZW-coded frames (GIFs written by javax.imageio). */
+/** GIF ads animate from their real, LZW-coded frames (GIFs written by javax.imageio). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GIFDecodeTest {
