@@ -248,9 +248,9 @@ public class AdView implements DisplayAdNotifier {
 		if (adData != null) {
 			// ㅁ 수신한 광고가 있다면...
 			UserInfoData information = new UserInfoData();
-			information.setActionType((short) 1);
+			information.setActionType(UserInfoData.ACTION_TYPE_IMPRESSION);
 			information.setAppID(AppConnection.getAppID());
-			information.setAdType((short) 1);
+			information.setAdType(UserInfoData.AD_TYPE_BANNER);
 			information.setAdID(adData.getAdID());
 			information.setCY("");
 			information.setLat("");

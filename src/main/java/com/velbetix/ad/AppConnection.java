@@ -695,7 +695,7 @@ public class AppConnection {
 			for (int i = 0; i < adList.size(); ++i) {
 				AdData ad = (AdData) adList.get(i);
 				switch (ad.getFileType()) {
-				case 0x0001:
+				case AdData.AD_TYPE_GIF:
 					if (ad.getAdView() != null) {
 						((GIFView) ad.getAdView()).finished();
 					}

@@ -172,7 +172,7 @@ public class DisplayAd {
 						// Type 5 is shown in the shared AppConnection.webView, type 1 as a GIF,
 						// and every other type is decoded as a bitmap.
 						switch (data.getFileType()) {
-						case 5:	// 採用 HTML5 格式時
+						case AdData.AD_TYPE_HTML:	// 採用 HTML5 格式時
 							
 							adView = AppConnection.webView;
 
@@ -259,7 +259,7 @@ public class DisplayAd {
 			final String tempIndex = String.valueOf(adIndex);
 
 			switch (data.getFileType()) {
-			case 1:	// GIF 動畫
+			case AdData.AD_TYPE_GIF:	// GIF 動畫
 				adView = new GIFView(context, inputStream);
 				if (null == ((BitmapDrawable) ((ImageView) adView).getDrawable()).getBitmap()) {
 					AppLog.e("NOT SUPPORT", "ad file not support");
@@ -289,9 +289,9 @@ public class DisplayAd {
 				@Override
 				public void onClick(View v) {
 					UserInfoData userdata = new UserInfoData();
-					userdata.setActionType((short) 2);
+					userdata.setActionType(UserInfoData.ACTION_TYPE_CLICKED);
 					userdata.setAppID(AppConnection.getAppID());
-					userdata.setAdType((short) 1);
+					userdata.setAdType(UserInfoData.AD_TYPE_BANNER);
 					userdata.setAdID(data.getAdID());
 					userdata.setCY("");
 					userdata.setLat("");

@@ -101,9 +101,9 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 			} else {
 
 				UserInfoData userdata = new UserInfoData();
-				userdata.setActionType((short) 3);
+				userdata.setActionType(UserInfoData.ACTION_TYPE_URL_INNER_WEB);
 				userdata.setAppID(AppConnection.getAppID());
-				userdata.setAdType((short) 1);
+				userdata.setAdType(UserInfoData.AD_TYPE_BANNER);
 				userdata.setAdID(adid);
 				userdata.setAdLayout(adLayout);
 				userdata.setCY("aa");

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -62,7 +63,7 @@ public class AdWebView extends WebView {
 		getSettings().setLoadsImagesAutomatically(true);
 
 		// 背景透明
-		this.setBackgroundColor(0);
+		this.setBackgroundColor(Color.TRANSPARENT);
 
 		// 给控件设置一个客户端
 		setWebViewClient(new AdWebViewClient(this));
@@ -83,9 +84,9 @@ public class AdWebView extends WebView {
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 					if(couldClicked == 1){
 					    userInfo = new UserInfoData();
-					    userInfo.setActionType((short) 2);
+					    userInfo.setActionType(UserInfoData.ACTION_TYPE_CLICKED);
 					    userInfo.setAppID(AppConnection.getAppID());
-					    userInfo.setAdType((short) 1);
+					    userInfo.setAdType(UserInfoData.AD_TYPE_BANNER);
 				    	userInfo.setAdID(data.getAdID());
 				    	userInfo.setCY("");
 				    	userInfo.setLat("");
