@@ -338,9 +338,8 @@ public class AppConnection {
 							deviceID = "0";
 
 							try {
-								if (Integer
-										.valueOf(Integer.parseInt(deviceID
-												.toLowerCase())) == 0) {
+								if (Integer.parseInt(deviceID
+												.toLowerCase()) == 0) {
 									// Emulator: reuse a stored random id or generate a new one
 									StringBuffer emulatorDeviceIDstr = new StringBuffer();
 									emulatorDeviceIDstr
@@ -650,7 +649,7 @@ public class AppConnection {
 			
 									short fileType = 0;
 									try {
-										fileType = fileTypeObject != null ? Short.valueOf((String) subnodes
+										fileType = fileTypeObject != null ? Short.valueOf(subnodes
 														.getChildNodes().item(0)
 														.getNodeValue()).shortValue()
 														: 0;
