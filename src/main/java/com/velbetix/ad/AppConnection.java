@@ -104,7 +104,7 @@ public class AppConnection {
 	private static final String NAME_APP_VERSION = "appver";
 	
 	private static final String NAME_DENSITY_DPI = "dpi";
-	private static final String NAME_DISPALY_LAYOUT_HEIGHT = "dlh";
+	private static final String NAME_DISPLAY_LAYOUT_HEIGHT = "dlh";
 	private static final String NAME_LOCATION_LON = "lon";  // 經度
 	private static final String NAME_LOCATION_LAT = "lat";  // 緯度
 	private static final String NAME_LOCATION_ACCURACY = "lacc"; // 經緯度精準度
@@ -134,9 +134,9 @@ public class AppConnection {
 	public static final String PRIMARY_COLOR = "PrimaryColor";
 	public static final String REFERRAL_URL = "InstallReferral";
 
-	public static RelativeLayout  displayPanle = null;
+	public static RelativeLayout  displayPanel = null;
 	
-	public static int displayDPI = 0;
+	public static int displayLayoutHeight = 0;
 	public static float density = 0;
 
 	public short stateCode = -1;
@@ -186,7 +186,7 @@ public class AppConnection {
 		buf.append(NAME_SCREEN_HEIGHT_PIXEL + "=" + deviceScreenHeightInPixel + "&");
 		buf.append(NAME_SCREEN_LAYOUT_SIZE + "=" + deviceScreenLayoutSize + "&");
 		
-		buf.append(NAME_DISPALY_LAYOUT_HEIGHT + "=" + displayDPI); 
+		buf.append(NAME_DISPLAY_LAYOUT_HEIGHT + "=" + displayLayoutHeight); 
 		
 		
 		urlParams = buf.toString();
@@ -206,7 +206,7 @@ public class AppConnection {
 	
 
 	public static AppConnection getInstance(Context context, RelativeLayout displayPanel) {
-		AppConnection.displayPanle = displayPanel;
+		AppConnection.displayPanel = displayPanel;
 
 		return getInstance(context);
 	}
@@ -423,7 +423,7 @@ public class AppConnection {
 					AppLog.w("===============", deviceScreenDensityDPI + "  " + deviceScreenLayoutSize );
 					
 					AppConnection.density = this.context.getResources().getDisplayMetrics().density;
-					AppConnection.displayDPI = AppConnection.displayPanle.getLayoutParams().height;
+					AppConnection.displayLayoutHeight = AppConnection.displayPanel.getLayoutParams().height;
 
 					
 				} catch (Exception e) {
@@ -490,12 +490,12 @@ public class AppConnection {
 
 	private void getLocation(Location location) {
 		if (location != null) {
-			Double geoLatitude = location.getLongitude();// 經度
-			Double geoLongitude = location.getLatitude();// 緯度
-			float rGPSAccuracy = location.getAccuracy();
-			lon = String.valueOf(geoLatitude);
-			lat = String.valueOf(geoLongitude);
-			lacc = String.valueOf(rGPSAccuracy);
+			Double longitude = location.getLongitude();// 經度
+			Double latitude = location.getLatitude();// 緯度
+			float accuracy = location.getAccuracy();
+			lon = String.valueOf(longitude);
+			lat = String.valueOf(latitude);
+			lacc = String.valueOf(accuracy);
 		}
 	}
 

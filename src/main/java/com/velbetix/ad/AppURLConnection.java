@@ -21,7 +21,7 @@ public class AppURLConnection {
 	 * Connect URL via Http
 	 */
 	public String connectToURL(String baseURL, String urlParams) {
-		String thePostData = null;
+		String responseBody = null;
 		try {
 			String requestURL = (baseURL + urlParams).replaceAll(" ", "%20");
 			AppLog.i(URL_CONNECTION, "baseURL: " + baseURL);
@@ -39,13 +39,13 @@ public class AppURLConnection {
 	
 			if(response != null) {
 				responseCode = (short)response.getStatusLine().getStatusCode();
-				thePostData = EntityUtils.toString(response.getEntity());
+				responseBody = EntityUtils.toString(response.getEntity());
 				AppLog.i(URL_CONNECTION, "--------------------");
 				AppLog.i(URL_CONNECTION, "response status: " + 
 						response.getStatusLine().getStatusCode());				
-				AppLog.i(URL_CONNECTION, "response size: " + thePostData.length());
+				AppLog.i(URL_CONNECTION, "response size: " + responseBody.length());
 				AppLog.i(URL_CONNECTION, "response: ");
-				AppLog.i(URL_CONNECTION, "" + thePostData);
+				AppLog.i(URL_CONNECTION, "" + responseBody);
 				AppLog.i(URL_CONNECTION, "--------------------");
 			}
 			else {
@@ -64,7 +64,7 @@ public class AppURLConnection {
 			System.out.println("Exception: " + e.toString());
 			
 		} 
-		return thePostData;
+		return responseBody;
 	}
 	
 	/**
