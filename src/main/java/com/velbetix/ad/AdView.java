@@ -17,18 +17,18 @@ import com.velbetix.ad.model.UserInfoData;
  */
 public class AdView implements DisplayAdNotifier {
 
-	RelativeLayout adLinearLayout;
+	RelativeLayout adPanel;
 	Context context;
-	RelativeLayout.LayoutParams rl;
+	RelativeLayout.LayoutParams adLayoutParams;
 	static long last_time = 0;
 
 	public AdView(Context con, RelativeLayout layout) {
 		this.context = con;
-		this.adLinearLayout = layout;
+		this.adPanel = layout;
 
 		// ㅁ 새로운 레이아웃 파라메터 생성
-		rl = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.FILL_PARENT);
-		rl.addRule(RelativeLayout.CENTER_IN_PARENT);
+		adLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.FILL_PARENT);
+		adLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 	}
 
 	public void onPause() {
@@ -40,7 +40,7 @@ public class AdView implements DisplayAdNotifier {
 
 	public void onDestory() {
 		// ㅁ 모든 레이아웃을 삭제하고 스레드를 종료시킨다. 일시 중지 상태면 재개시켜 종료되도록 한다.
-		adLinearLayout.removeAllViews();
+		adPanel.removeAllViews();
 		if (thread != null) {
 			// The finish flag is set before resuming, so a thread woken from wait sees it at the
 			// loop top and exits.
@@ -90,14 +90,14 @@ public class AdView implements DisplayAdNotifier {
 		// A paused thread is resumed instead of replaced; a second thread is never started.
 		if (thread == null) {
 			// ㅁ 스레드가 생성되지 않았으면 생성하여 시작한다.
-			thread = new mThread();
+			thread = new AdRefreshThread();
 			thread.start();
 		}
 	}
 
 	static int second = 10;
 
-	mThread thread = null;
+	AdRefreshThread thread = null;
 	int retryTime = 0;
 
 	// ㅁ 화면 내용 업데이트 여기서 수행
@@ -111,13 +111,13 @@ public class AdView implements DisplayAdNotifier {
 	final void updateResultsInUi() {
 		if (resetViews) {
 			// ㅁ 모든 레이아웃을 삭제한다.
-			adLinearLayout.removeAllViews();
+			adPanel.removeAllViews();
 			resetViews = false;
 		}
 
 		if (update_display_ad) {
 			// ㅁ 모든 레이아웃을 삭제한다.
-			adLinearLayout.removeAllViews();
+			adPanel.removeAllViews();
 
 			// addView rejects a child that already has a parent, so detach it from any earlier
 			// parent first.
@@ -127,9 +127,9 @@ public class AdView implements DisplayAdNotifier {
 			}
 
 			// ㅁ 레이아웃에 추가
-			adLinearLayout.addView(adView, rl);
+			adPanel.addView(adView, adLayoutParams);
 
-			System.out.println("adLinearLayout = " + adLinearLayout + "  adView = " + adView);
+			System.out.println("adLinearLayout = " + adPanel + "  adView = " + adView);
 
 			update_display_ad = false;
 		}
@@ -141,12 +141,12 @@ public class AdView implements DisplayAdNotifier {
 		AppConnection.getInstance(context).getDisplayAd(this);
 	}
 
-	class mThread extends Thread {
+	class AdRefreshThread extends Thread {
 		private short finished = 0;
 		private short stopThread = 0;
 		private Object mPauseLock = null;
 
-		public mThread() {
+		public AdRefreshThread() {
 			super();
 			this.finished = 0;
 			this.stopThread = 0;

@@ -36,9 +36,9 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 		webView = new WebView(this);
 
 		progressBar = new ProgressBar(this, null, android.R.attr.progressBarStyle);
-		RelativeLayout.LayoutParams rlp1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		rlp1.addRule(RelativeLayout.CENTER_IN_PARENT);
-		progressBar.setLayoutParams(rlp1);
+		RelativeLayout.LayoutParams progressBarParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		progressBarParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+		progressBar.setLayoutParams(progressBarParams);
 		progressBar.setVisibility(View.VISIBLE);
 
 		rl.addView(webView);

@@ -76,11 +76,11 @@ public class ActionManager {
             // numeric, or is out of range, adData stays null and lastActionTime stays 0, so the
             // click is allowed.
             try {
-                Integer adLayout = Integer.parseInt((String)command);
+                Integer adIndex = Integer.parseInt((String)command);
                 
                 List <AdData> currentAds = AppConnection.getInstance(null).getAdList();
-                if (currentAds.size() > 0 && adLayout < currentAds.size()) {
-                    adData = currentAds.get(adLayout);
+                if (currentAds.size() > 0 && adIndex < currentAds.size()) {
+                    adData = currentAds.get(adIndex);
                     lastActionTime = adData.getLastActionTime();
                 }
             }
