@@ -129,7 +129,7 @@ public class AdView implements DisplayAdNotifier {
 			// ㅁ 레이아웃에 추가
 			adPanel.addView(adView, adLayoutParams);
 
-			System.out.println("adLinearLayout = " + adPanel + "  adView = " + adView);
+			System.out.println("adPanel = " + adPanel + "  adView = " + adView);
 
 			update_display_ad = false;
 		}
