@@ -129,7 +129,7 @@ public class NetworkImageView extends ImageView {
 			
 			// Needs imageLoader to be non-null here. The container is kept so later layouts and
 			// detach can cancel it.
-			imageContainer = imageLoader.get(imageUrl, new w(this));
+			imageContainer = imageLoader.get(imageUrl, new NetworkImageListener(this));
 		}
 	}
 }

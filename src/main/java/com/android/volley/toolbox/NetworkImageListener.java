@@ -8,11 +8,11 @@ import com.android.volley.toolbox.ImageLoader.ImageListener;
  * NetworkImageView's image listener: a loaded bitmap is shown, an empty response shows the
  * default image and an error the error image (a resource id of 0 leaves the view as it is).
  */
-final class w implements ImageListener {
+final class NetworkImageListener implements ImageListener {
 
 	final NetworkImageView view;
 
-	w(NetworkImageView view) {
+	NetworkImageListener(NetworkImageView view) {
 		this.view = view;
 	}
 
