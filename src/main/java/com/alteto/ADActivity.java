@@ -208,14 +208,14 @@ public class ADActivity extends Activity {
 		videoView.setOnCompletionListener(new VideoCompletionListener(this));
 		muteButton = new ImageButton(this);
 		muteButton.setBackgroundDrawable(getDrawable("/mute.png"));
-		RelativeLayout.LayoutParams localLayoutParams2 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams muteParams = new RelativeLayout.LayoutParams(
 				(int) (35.0F * metrics.density),
 				(int) (35.0F * metrics.density));
-		localLayoutParams2.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		localLayoutParams2.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-		localLayoutParams2.setMargins((int) (5.0F * metrics.density),
+		muteParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+		muteParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+		muteParams.setMargins((int) (5.0F * metrics.density),
 				(int) (5.0F * metrics.density), 0, 0);
-		videoLayout.addView(muteButton, localLayoutParams2);
+		videoLayout.addView(muteButton, muteParams);
 		muteButton.setOnClickListener(new MuteButtonClickListener(this));
 		rootLayout.addView(videoLayout, videoLayoutParam);
 		webView = new BaseWebView(this, 2);
@@ -223,14 +223,15 @@ public class ADActivity extends Activity {
 		webView.setActivity(this);
 		webView.setWebChromeClient(new VideoWebChromeClient(this));
 		webView.setBannerListener(new VideoWebBannerListener(this));
-		RelativeLayout.LayoutParams localLayoutParams4 = new RelativeLayout.LayoutParams(
-				-1, -1);
+		RelativeLayout.LayoutParams webParams = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams.FILL_PARENT,
+				RelativeLayout.LayoutParams.FILL_PARENT);
 		// the web page is placed below the video area
-		localLayoutParams4.addRule(RelativeLayout.BELOW, videoLayout.getId());
+		webParams.addRule(RelativeLayout.BELOW, videoLayout.getId());
 		// The lower web page comes from the "web_path" extra, not from videoPath.
 		String servicUrl = getIntent().getStringExtra("web_path");
 		webView.loadUrl(servicUrl);
-		rootLayout.addView(webView, localLayoutParams4);
+		rootLayout.addView(webView, webParams);
 	}
 
 	final void setupVideo(String videoPath) {
