@@ -250,7 +250,7 @@ public class ADActivity extends Activity {
 
 		videoView
 				.setOnPreparedListener(new VideoPreparedListener(ADActivity.this));
-		videoView.setOnCompletionListener(new VideoCompletionListenerB(this));
+		videoView.setOnCompletionListener(new FullScreenCompletionListener(this));
 
 		muteButton = new ImageButton(this);
 		muteButton.setBackgroundDrawable(getDrawable("/mute.png"));
@@ -262,7 +262,7 @@ public class ADActivity extends Activity {
 		muteParams.setMargins((int) (5.0f * metrics.density),
 				(int) (5.0f * metrics.density), 0, 0);
 		rootLayout.addView(muteButton, muteParams);
-		muteButton.setOnClickListener(new MuteButtonClickListenerB(this));
+		muteButton.setOnClickListener(new FullScreenMuteClickListener(this));
 
 	}
 

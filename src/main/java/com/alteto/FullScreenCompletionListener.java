@@ -6,10 +6,10 @@ import android.media.MediaPlayer;
  * Full-screen video: at its end the ad is over, so the activity finishes (which reports the
  * position for xml_video).
  */
-final class VideoCompletionListenerB implements MediaPlayer.OnCompletionListener {
+final class FullScreenCompletionListener implements MediaPlayer.OnCompletionListener {
 	final ADActivity activity;
 
-	VideoCompletionListenerB(final ADActivity activity) {
+	FullScreenCompletionListener(final ADActivity activity) {
 		this.activity = activity;
 	}
 
