@@ -13,19 +13,19 @@ final class HodoAdClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public final void onClick(View paramView) {
-		String kisValues = "";
+	public final void onClick(View view) {
+		String adid = "";
 
 		// adType 1 reads firstAd and 2 reads secondAd. Any other value leaves the id empty and
 		// skips the kisdomw call.
 		if (adView.adType == 1) {
-			kisValues = adView.firstAd.adid;
+			adid = adView.firstAd.adid;
 		} else if (adView.adType == 2) {
-			kisValues = adView.secondAd.adid;
+			adid = adView.secondAd.adid;
 		}
 
-		if (kisValues.length() > 0) {
-			Parameter.kisdomw(adView.context, 1, kisValues);
+		if (adid.length() > 0) {
+			Parameter.kisdomw(adView.context, 1, adid);
 		}
 		final HodoCmd hodoCmd = new HodoCmd(adView.context);
 		hodoCmd.setREactView(adView);
