@@ -109,8 +109,8 @@ public class WebBrowser extends Activity {
 		toolbarWrapper.addView(reloadButton, llLayoutParam);
 		toolbarWrapper.addView(closeButton, llLayoutParam);
 		
-		ViewGroup.LayoutParams llAddParam2 = new ViewGroup.LayoutParams(90, 60);
-		toolbarWrapper.addView(moreButton, llAddParam2);
+		ViewGroup.LayoutParams moreButtonParam = new ViewGroup.LayoutParams(90, 60);
+		toolbarWrapper.addView(moreButton, moreButtonParam);
 		ViewGroup.LayoutParams webViewPram = new ViewGroup.LayoutParams(
 				ScrollView.LayoutParams.FILL_PARENT,
 				ScrollView.LayoutParams.FILL_PARENT);
