@@ -27,7 +27,7 @@ class Data {
 	protected static char locatProvider = 'N';
 	protected static ArrayList mListAd = null;
 	protected static boolean fullScreenAdShow = false;
-	private static Data Data = new Data();
+	private static Data instance = new Data();
 	
 	/**
 	 * Seeds the three built-in page sizes in pixels; density 1.5 gives banner 480x75, list 480x37
@@ -74,7 +74,7 @@ class Data {
 			setBanner(MyPref.getString("DefaultAD", ""));
 			setMID(mid);
 		}
-		return Data;
+		return instance;
 	}
 	
 	protected void setDefaultAD(Activity act,String[] Banner){

@@ -63,7 +63,7 @@ class FullScreenAd extends Dialog  {
 	 * @param autoclose 是否要自動關閉
 	 * 
 	 */
-	protected void setDialogView( int dia_layout,int myAdLayout,int myBtnLayout,int myExitbtnizable,FrameLayout.LayoutParams params,String appid,String pageID,boolean exit159,boolean autoclose){
+	protected void setDialogView( int dia_layout,int myAdLayout,int myBtnLayout,int exitDrawable,FrameLayout.LayoutParams params,String appid,String pageID,boolean exit159,boolean autoclose){
 		this.my159appID = appid;
 		myPageID=pageID;
 		this.autoClose=autoclose;
@@ -86,13 +86,13 @@ class FullScreenAd extends Dialog  {
     	webView=new AdView(application);
     	setMyView(webView);
     	exitbtn=new Button(application);
-    	if(myExitbtnizable==0){
+    	if(exitDrawable==0){
     		exitbtn.setText(" X ");
     		exitbtn.setWidth((int) (40*Utils.density));
     		exitbtn.setHeight((int) (40*Utils.density));
     		
     	}else{
-    		exitbtn.setBackgroundResource(myExitbtnizable);
+    		exitbtn.setBackgroundResource(exitDrawable);
     	}
     	adLayout.addView(webView,params);
     	new Thread(new GetAdRunnable(my159appID, myPageID,this)).start();

@@ -65,16 +65,16 @@ private static final String TAG="inFullScreenAd";
 				result = new JSONObject(GetResult);
 				
 				FullScreenAd.myAdc.id=result.getString("id");
-				FullScreenAd.myAdc.ty=result.getString("t");
-				FullScreenAd.myAdc.c=result.getString("c");
+				FullScreenAd.myAdc.type=result.getString("t");
+				FullScreenAd.myAdc.content=result.getString("c");
 				myad.stopTime=Integer.parseInt(result.getString("s"));
 					
 				uiActivity.runOnUiThread(new Runnable() {
 					public void run() {
-						if(FullScreenAd.myAdc.ty.equals("u")){
-							FullScreenAd.webView.loadUrl(FullScreenAd.myAdc.c);
+						if(FullScreenAd.myAdc.type.equals("u")){
+							FullScreenAd.webView.loadUrl(FullScreenAd.myAdc.content);
 						}else{
-							FullScreenAd.webView.loadDataWithBaseURL("",FullScreenAd.myAdc.c,"text/html","utf-8","");
+							FullScreenAd.webView.loadDataWithBaseURL("",FullScreenAd.myAdc.content,"text/html","utf-8","");
 						}
 						myad.showDialog();
 						

@@ -170,12 +170,12 @@ public class Mobile159adContainer extends FrameLayout {
 	}
 
 	/********************* 設定要開啟的 InMobile159 Banner廣告 *********************/
-	public void getBamnnreAd(final String mypage_ID, final Animation a) {
+	public void getBamnnreAd(final String mypage_ID, final Animation animation) {
 		adPlay = true;
 		offplay = true;
 
 		myPageID = mypage_ID;
-		this.myAnimation = a;// 設定動畫
+		this.myAnimation = animation;// 設定動畫
 		// 判斷是否能廣告是否可以執行
 		if (Utils.ishaveInternet() && data.isDataReady() && !playAct) {
 			playAct = true;
@@ -192,14 +192,14 @@ public class Mobile159adContainer extends FrameLayout {
 	}
 
 	/********************* 設定要開啟的 InMobile159 List廣告 *********************/
-	protected void getListAd(final String mypage_ID, final Animation a,
+	protected void getListAd(final String mypage_ID, final Animation animation,
 			final String mod_type) {
 		adPlay = true;
 		offplay = false;
 
 		myPageID = mypage_ID;
 
-		this.myAnimation = a;
+		this.myAnimation = animation;
 		if (Utils.ishaveInternet() && data.isDataReady() && !playAct) {
 			playAct = true;
 			scheduler.execute(new RotateAdRunnable(this, my159appID,
@@ -216,8 +216,8 @@ public class Mobile159adContainer extends FrameLayout {
 	}
 
 	/********************* 插入式廣告 *********************/
-	public void getFullScreenAd(final String Title, final boolean showClose,
-			final boolean showTitle) {
+	public void getFullScreenAd(final String pageID, final boolean showClose,
+			final boolean autoClose) {
 		final int layout = getResources().getIdentifier(
 				"mobile159_fullscreen_ad", "layout", application.getPackageName());
 		final int adLid = getResources().getIdentifier("adLayout", "id", application.getPackageName());
@@ -238,14 +238,14 @@ public class Mobile159adContainer extends FrameLayout {
 				ad = new FullScreenAd(this, style);
 			}
 			ad.setDialogView(layout, adLid, btnLid, exit, params,
-					my159appID, Title, showClose, showTitle);
+					my159appID, pageID, showClose, autoClose);
 			ad.setCancelable(false);
 			playAct = false;
 			Data.fullScreenAdShow = true;
 			ad.exitbtn.setOnTouchListener(new OnTouchListener() {
 				@Override
-				public boolean onTouch(View v, MotionEvent arg1) {
-					if (arg1.getAction() == MotionEvent.ACTION_UP) {
+				public boolean onTouch(View v, MotionEvent event) {
+					if (event.getAction() == MotionEvent.ACTION_UP) {
 						ad.endDialog();
 					}
 					return false;
@@ -534,86 +534,86 @@ public class Mobile159adContainer extends FrameLayout {
 
 	/********************* 動畫設定 *********************/
 
-	public final static Animation setAnimation(final int a) {
-		Animation lin_ba1 = null;
-		switch (a) {
+	public final static Animation setAnimation(final int animationType) {
+		Animation animation = null;
+		switch (animationType) {
 		case 0:
-			lin_ba1 = new AlphaAnimation(0.1f, 1.0f);
-			lin_ba1.setDuration(500);
+			animation = new AlphaAnimation(0.1f, 1.0f);
+			animation.setDuration(500);
 			break;
 		case 1:
-			lin_ba1 = new ScaleAnimation(0, (float) 1.4, 0, (float) 1.4,
+			animation = new ScaleAnimation(0, (float) 1.4, 0, (float) 1.4,
 					Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
 					0.5f);
-			lin_ba1.setDuration(500);
+			animation.setDuration(500);
 			break;
 		case 2:
-			lin_ba1 = new RotateAnimation(0, 350, Animation.RELATIVE_TO_SELF,
+			animation = new RotateAnimation(0, 350, Animation.RELATIVE_TO_SELF,
 					0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-			lin_ba1.setDuration(500);
+			animation.setDuration(500);
 			break;
 		case 3:
-			lin_ba1 = new TranslateAnimation(Animation.RELATIVE_TO_SELF, -1,
+			animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, -1,
 					Animation.RELATIVE_TO_SELF, (float) 0,
 					Animation.RELATIVE_TO_SELF, (float) 0,
 					Animation.RELATIVE_TO_SELF, (float) 0);
-			lin_ba1.setDuration(500);
+			animation.setDuration(500);
 			break;
 		case 4:
-			lin_ba1 = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 1,
+			animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 1,
 					Animation.RELATIVE_TO_SELF, (float) 0,
 					Animation.RELATIVE_TO_SELF, (float) 0,
 					Animation.RELATIVE_TO_SELF, (float) 0);
-			lin_ba1.setDuration(500);
+			animation.setDuration(500);
 			break;
 		case 5:
-			lin_ba1 = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0,
+			animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0,
 					Animation.RELATIVE_TO_SELF, (float) 0,
 					Animation.RELATIVE_TO_SELF, -1, Animation.RELATIVE_TO_SELF,
 					(float) 0);
-			lin_ba1.setDuration(1000);
+			animation.setDuration(1000);
 			break;
 		case 6:
-			lin_ba1 = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0,
+			animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0,
 					Animation.RELATIVE_TO_SELF, (float) 0,
 					Animation.RELATIVE_TO_SELF, 1, Animation.RELATIVE_TO_SELF,
 					(float) 0);
-			lin_ba1.setDuration(1000);
+			animation.setDuration(1000);
 			break;
 		case 7:
-			lin_ba1 = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 1,
+			animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 1,
 					Animation.RELATIVE_TO_SELF, (float) 0,
 					Animation.RELATIVE_TO_SELF, 1, Animation.RELATIVE_TO_SELF,
 					(float) 0);
-			lin_ba1.setDuration(500);
+			animation.setDuration(500);
 			break;
 		case 8:
-			lin_ba1 = new TranslateAnimation(Animation.RELATIVE_TO_SELF, -1,
+			animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, -1,
 					Animation.RELATIVE_TO_SELF, (float) 0,
 					Animation.RELATIVE_TO_SELF, 1, Animation.RELATIVE_TO_SELF, 0);
-			lin_ba1.setDuration(500);
+			animation.setDuration(500);
 			break;
 		case 9:
-			lin_ba1 = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 1,
+			animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 1,
 					Animation.RELATIVE_TO_SELF, (float) 0,
 					Animation.RELATIVE_TO_SELF, -1, Animation.RELATIVE_TO_SELF,
 					(float) 0);
-			lin_ba1.setDuration(500);
+			animation.setDuration(500);
 			break;
 		case 10:
-			lin_ba1 = new TranslateAnimation(Animation.RELATIVE_TO_SELF, -1,
+			animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, -1,
 					Animation.RELATIVE_TO_SELF, (float) 0,
 					Animation.RELATIVE_TO_SELF, -1, Animation.RELATIVE_TO_SELF,
 					(float) 0);
-			lin_ba1.setDuration(500);
+			animation.setDuration(500);
 			break;
 		default:
-			lin_ba1 = new AlphaAnimation(0.1f, 1.0f);
-			lin_ba1.setDuration(50);
+			animation = new AlphaAnimation(0.1f, 1.0f);
+			animation.setDuration(50);
 			break;
 		}
 
-		return lin_ba1;
+		return animation;
 
 	}
 
@@ -741,7 +741,7 @@ public class Mobile159adContainer extends FrameLayout {
 				valueData[7] = String.valueOf(Utils.internetProvider);
 
 				valueData[8] = String.valueOf(Data.demo);// show demo or fire
-				String eID = null;
+				String adData = null;
 				if (valueData[3].indexOf("3") != -1) {// 列表廣告
 					boolean same = true;
 					if (Data.mListAd != null) {
@@ -751,29 +751,29 @@ public class Mobile159adContainer extends FrameLayout {
 									&& ((HashMap) Data.mListAd.get(i)).get("vid")
 									.toString().equals("")) {
 								same = false;
-								eID = "-4";
+								adData = "-4";
 								break;
 							}
 						}
 					}
 					if (same) {
 						Linkcheck--;
-						eID = Utils.doPost(LinkAddress, Utils.getAdkey, valueData, true);
+						adData = Utils.doPost(LinkAddress, Utils.getAdkey, valueData, true);
 						if (Utils.deBug)
 							Log.v(TAG, "ListAD The connection is complete");
 					}
 				} else {// 平幕廣告
 					Linkcheck--;
-					eID = Utils.doPost(LinkAddress, Utils.getAdkey, valueData, true);
+					adData = Utils.doPost(LinkAddress, Utils.getAdkey, valueData, true);
 					if (Utils.deBug)
 						Log.v(TAG, "BannerAD The connection is complete");
 				}
 
-				if (eID == null || eID.equals("") || eID.equals("-1")
-						|| eID.equals("-2") || eID.equals("-3")
-						|| eID.equals("-4")) { // 請求廣告失敗 進入網路檢查執行緒
+				if (adData == null || adData.equals("") || adData.equals("-1")
+						|| adData.equals("-2") || adData.equals("-3")
+						|| adData.equals("-4")) { // 請求廣告失敗 進入網路檢查執行緒
 
-					if ("-3".equals(eID)) {
+					if ("-3".equals(adData)) {
 						// 沒有註冊代碼或沒開啟
 						my159View.onADListener.OnStop(PAGE_NAME_INVALID);
 						my159View.playAct = false;
@@ -782,7 +782,7 @@ public class Mobile159adContainer extends FrameLayout {
 								.e(
 										TAG,
 										"版位ID無效，您可能尚未註冊版位資訊或未開啟版位,請至159開發商官網修改");
-					} else if ("-4".equals(eID)) {
+					} else if ("-4".equals(adData)) {
 						if (Utils.deBug)
 							Log.i(TAG, "ListAd stop 重複播放偵測---跳出");
 						return;
@@ -803,15 +803,15 @@ public class Mobile159adContainer extends FrameLayout {
 					Linkcheck = 10;
 					try {
 						// 拆解網頁資料
-						result = new JSONObject(eID);
+						result = new JSONObject(adData);
 						if (my159View.myContent == null)
 							my159View.myContent = new advertisement();
 						my159View.myContent.id = result
 								.getString("id").trim();
-						my159View.myContent.ty = result
+						my159View.myContent.type = result
 								.getString("t").trim(); // 提取 t 為
 						// type
-						my159View.myContent.c = result
+						my159View.myContent.content = result
 								.getString("c").trim();
 						my159View.myContent.pid = valueData[2];
 
@@ -827,15 +827,15 @@ public class Mobile159adContainer extends FrameLayout {
 										public void run() {
 											final WebView webview = (WebView) my159View
 													.getChildAt(0);
-											if (my159View.myContent.ty
+											if (my159View.myContent.type
 													.equals("u")) {
 												webview
-														.loadUrl(my159View.myContent.c);
+														.loadUrl(my159View.myContent.content);
 											} else {
 												webview
 														.loadDataWithBaseURL(
 																"",
-																my159View.myContent.c,
+																my159View.myContent.content,
 																"text/html",
 																"utf-8",
 																"");
@@ -853,15 +853,15 @@ public class Mobile159adContainer extends FrameLayout {
 													.createWebview(
 															my159View.application,
 															my159View);
-											if (my159View.myContent.ty
+											if (my159View.myContent.type
 													.equals("u")) {
 												webview
-														.loadUrl(my159View.myContent.c);
+														.loadUrl(my159View.myContent.content);
 											} else {
 												webview
 														.loadDataWithBaseURL(
 																"",
-																my159View.myContent.c,
+																my159View.myContent.content,
 																"text/html",
 																"utf-8",
 																"");
@@ -928,10 +928,10 @@ public class Mobile159adContainer extends FrameLayout {
 
 		private String[] valueData = new String[8];
 
-		public ReturnAdRunnable(final String vID, final String my159ID,
+		public ReturnAdRunnable(final String adID, final String my159ID,
 				final String myPid) {
 			valueData[0] = data.getMID();
-			valueData[1] = vID; // 廣告id
+			valueData[1] = adID; // 廣告id
 			valueData[2] = my159ID; // InMobile App ID
 			valueData[3] = myPid; // 版位ID
 		}
@@ -960,9 +960,9 @@ public class Mobile159adContainer extends FrameLayout {
 		private String OwnerAppId;
 
 		public getUserMIDRunnable(final Mobile159adContainer
-				Owner159View, final String sessionkey) {
+				Owner159View, final String appId) {
 			Owner159ViewReference = new WeakReference(Owner159View);
-			OwnerAppId = sessionkey;
+			OwnerAppId = appId;
 			Utils.getBuildInfo(); // 取得手機訊息
 		}
 
@@ -1028,9 +1028,9 @@ public class Mobile159adContainer extends FrameLayout {
 		private String OwnerAppId;
 
 		public getUserPageRunnable(final Mobile159adContainer
-				Owner159View, final String sessionkey) {
+				Owner159View, final String appId) {
 			Owner159ViewReference = new WeakReference(Owner159View);
-			OwnerAppId = sessionkey;
+			OwnerAppId = appId;
 		}
 
 		@Override

@@ -168,7 +168,7 @@ class Utils {
 	protected static String doPost(String mPath, final String[] key,
 			final String[] value, final boolean isGetRequst) {
 		HttpURLConnection urlConn = null;
-		String getString = "-1";
+		String response = "-1";
 		String urlString = clientUrl+mPath;
 
 		try {
@@ -198,9 +198,9 @@ class Utils {
 			printout.close();
 
 			if (isGetRequst) {
-				InputStreamReader in3 = new InputStreamReader(urlConn
+				InputStreamReader streamReader = new InputStreamReader(urlConn
 						.getInputStream());
-				BufferedReader texter = new BufferedReader(in3);
+				BufferedReader texter = new BufferedReader(streamReader);
 				StringBuilder sb = new StringBuilder();
 				do {
 					String tmp = texter.readLine();
@@ -208,8 +208,8 @@ class Utils {
 						sb.append(tmp);
 						continue;
 					} else {
-						getString = sb.toString();
-						in3.close();
+						response = sb.toString();
+						streamReader.close();
 						break;
 					}
 				} while (true);
@@ -239,7 +239,7 @@ class Utils {
 		}
 		
 		
-		return getString;
+		return response;
 	}
 
 	protected static void internet(Context context) {

@@ -1,8 +1,8 @@
 package com.Fenravo;
 
 class advertisement {
-	protected String c;
+	protected String content;
 	protected String id;
 	protected String pid;
-	protected String ty;
+	protected String type;
 }
