@@ -2,6 +2,7 @@ package com.Fenravo;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
@@ -12,12 +13,11 @@ public class AdView extends WebView {
 		super(cont);
 	    this.setVerticalScrollBarEnabled(false);//隱藏拖曳軸
 	    this.setHorizontalScrollBarEnabled(false);
-	    this.setBackgroundColor(0);//背景透明
+	    this.setBackgroundColor(Color.TRANSPARENT);//背景透明
 	    
         WebSettings settings = this.getSettings();
-        // Value 1 is LOAD_CACHE_ELSE_NETWORK: cached content is used whenever present, even if
-        // stale, before the network is tried.
-        settings.setCacheMode(1);       
+        // Cached content is used whenever present, even if stale, before the network is tried.
+        settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);       
         settings.setBuiltInZoomControls(false);  
         settings.setSupportZoom(false);
         settings.setNeedInitialFocus(false);//關閉自動聚焦於webview      

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -128,7 +129,7 @@ public class Mobile159adContainer extends FrameLayout {
 	{
 		super(context);
 
-		if (Build.VERSION.SDK_INT >= 10f) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
 			StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build());
 			setOverScrollMode(OVER_SCROLL_NEVER);
@@ -145,7 +146,7 @@ public class Mobile159adContainer extends FrameLayout {
 		myContent = null;
 		onADListener.OnStart(CREATE_159);
 
-		this.setBackgroundColor(0);
+		this.setBackgroundColor(Color.TRANSPARENT);
 
 		if (!Utils.ishaveInternet())
 		// 如果手機目前無網路

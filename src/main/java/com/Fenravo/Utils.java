@@ -85,7 +85,7 @@ class Utils {
 			}
 		}
 		// 取得SIM
-		if (telephonyManager.getSimState() > 1)
+		if (telephonyManager.getSimState() > TelephonyManager.SIM_STATE_ABSENT)
 			phomeService = telephonyManager.getNetworkOperatorName();
 		else
 			phomeService = "No";
