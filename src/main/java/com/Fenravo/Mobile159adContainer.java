@@ -228,7 +228,6 @@ public class Mobile159adContainer extends FrameLayout {
 				"drawable", application.getPackageName());
 		final int style = getResources().getIdentifier(
 				"Mobile159_fullscreen_Ad", "style", application.getPackageName());
-		;
 		if (Utils.ishaveInternet() && data.isDataReady()) {
 			final LayoutParams params = setParams("2", "dialog");
 			final FullScreenAd ad;
@@ -543,7 +542,7 @@ public class Mobile159adContainer extends FrameLayout {
 			animation.setDuration(500);
 			break;
 		case 1:
-			animation = new ScaleAnimation(0, (float) 1.4, 0, (float) 1.4,
+			animation = new ScaleAnimation(0, 1.4f, 0, 1.4f,
 					Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
 					0.5f);
 			animation.setDuration(500);
@@ -555,57 +554,57 @@ public class Mobile159adContainer extends FrameLayout {
 			break;
 		case 3:
 			animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, -1,
-					Animation.RELATIVE_TO_SELF, (float) 0,
-					Animation.RELATIVE_TO_SELF, (float) 0,
-					Animation.RELATIVE_TO_SELF, (float) 0);
+					Animation.RELATIVE_TO_SELF, 0,
+					Animation.RELATIVE_TO_SELF, 0,
+					Animation.RELATIVE_TO_SELF, 0);
 			animation.setDuration(500);
 			break;
 		case 4:
 			animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 1,
-					Animation.RELATIVE_TO_SELF, (float) 0,
-					Animation.RELATIVE_TO_SELF, (float) 0,
-					Animation.RELATIVE_TO_SELF, (float) 0);
+					Animation.RELATIVE_TO_SELF, 0,
+					Animation.RELATIVE_TO_SELF, 0,
+					Animation.RELATIVE_TO_SELF, 0);
 			animation.setDuration(500);
 			break;
 		case 5:
 			animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0,
-					Animation.RELATIVE_TO_SELF, (float) 0,
+					Animation.RELATIVE_TO_SELF, 0,
 					Animation.RELATIVE_TO_SELF, -1, Animation.RELATIVE_TO_SELF,
-					(float) 0);
+					0);
 			animation.setDuration(1000);
 			break;
 		case 6:
 			animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0,
-					Animation.RELATIVE_TO_SELF, (float) 0,
+					Animation.RELATIVE_TO_SELF, 0,
 					Animation.RELATIVE_TO_SELF, 1, Animation.RELATIVE_TO_SELF,
-					(float) 0);
+					0);
 			animation.setDuration(1000);
 			break;
 		case 7:
 			animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 1,
-					Animation.RELATIVE_TO_SELF, (float) 0,
+					Animation.RELATIVE_TO_SELF, 0,
 					Animation.RELATIVE_TO_SELF, 1, Animation.RELATIVE_TO_SELF,
-					(float) 0);
+					0);
 			animation.setDuration(500);
 			break;
 		case 8:
 			animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, -1,
-					Animation.RELATIVE_TO_SELF, (float) 0,
+					Animation.RELATIVE_TO_SELF, 0,
 					Animation.RELATIVE_TO_SELF, 1, Animation.RELATIVE_TO_SELF, 0);
 			animation.setDuration(500);
 			break;
 		case 9:
 			animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 1,
-					Animation.RELATIVE_TO_SELF, (float) 0,
+					Animation.RELATIVE_TO_SELF, 0,
 					Animation.RELATIVE_TO_SELF, -1, Animation.RELATIVE_TO_SELF,
-					(float) 0);
+					0);
 			animation.setDuration(500);
 			break;
 		case 10:
 			animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, -1,
-					Animation.RELATIVE_TO_SELF, (float) 0,
+					Animation.RELATIVE_TO_SELF, 0,
 					Animation.RELATIVE_TO_SELF, -1, Animation.RELATIVE_TO_SELF,
-					(float) 0);
+					0);
 			animation.setDuration(500);
 			break;
 		default:
@@ -631,11 +630,9 @@ public class Mobile159adContainer extends FrameLayout {
 		final String myWidth = result.get(1).toString();
 		final String myHeight = result.get(2).toString();
 
-		final LayoutParams para = new FrameLayout.LayoutParams(Integer
+		return new FrameLayout.LayoutParams(Integer
 				.parseInt(myWidth), Integer.parseInt(myHeight), Gravity.BOTTOM
 				| Gravity.CENTER_HORIZONTAL);
-
-		return para;
 	}
 
 	/********************* Runnable內部類別 *********************/

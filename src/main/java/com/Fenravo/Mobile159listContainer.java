@@ -64,11 +64,11 @@ public class Mobile159listContainer extends Mobile159adContainer{
 	public void stopListAd() {
 		super.stopBannerAd();
 		
-	};
+	}
 	public void startListAd() {
 		super.startListAd();
 		
-	};
+	}
 	
 	protected void startAd() {
 		super.startListAd();
