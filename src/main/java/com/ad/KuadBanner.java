@@ -16,15 +16,15 @@ public class KuadBanner implements CustomEventBanner {
 	WSAdBanner mWSAdBanner = null;
 	
 	@Override
-	public void requestBannerAd(final CustomEventBannerListener mCustomEventBannerListener, Activity activities, String label, String serverParameter,
+	public void requestBannerAd(final CustomEventBannerListener mCustomEventBannerListener, Activity activity, String label, String serverParameter,
 			AdSize adSize, MediationAdRequest mediationAdRequest, Object customEventExtra) {
 		if (mWSAdBanner != null) {
 			mWSAdBanner.destroy();
 			mWSAdBanner = null;
 		}
-		int widthAd = adSize.getWidthInPixels(activities);
+		int widthAd = adSize.getWidthInPixels(activity);
 		int heightAd = (int) (widthAd * 0.15625);
-		mWSAdBanner = new WSAdBanner(activities);
+		mWSAdBanner = new WSAdBanner(activity);
 		mWSAdBanner.setLayoutParams(new ViewGroup.LayoutParams(widthAd, heightAd));		
 		mWSAdBanner.setApplicationId(serverParameter);
 		mWSAdBanner.setWSAdListener(new WSAdListener() {

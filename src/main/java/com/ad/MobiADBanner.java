@@ -22,15 +22,15 @@ public class MobiADBanner implements CustomEventBanner {
 
 	@Override
 	public void requestBannerAd(CustomEventBannerListener listener,
-			Activity activities, String label, String serverParameter,
+			Activity activity, String label, String serverParameter,
 			AdSize adSize, MediationAdRequest mediationAdRequest, Object customEventExtra) {
-		mAdMobi = new AdWebView2(activities);
+		mAdMobi = new AdWebView2(activity);
 		int publishId = 312;
 		try {
 			publishId = Integer.parseInt(serverParameter, 10);
 		} catch (NumberFormatException e) {
 		}
-		mAdMobi.configure(activities, publishId);
+		mAdMobi.configure(activity, publishId);
 		listener.onReceivedAd(mAdMobi);
 	}
 

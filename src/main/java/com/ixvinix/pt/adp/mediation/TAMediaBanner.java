@@ -35,20 +35,20 @@ public class TAMediaBanner implements CustomEventBanner {
 	 * Copies only fields the mediation request has set. A gender other than FEMALE or MALE maps to
 	 * UNKNOWN, while a null gender leaves the TWMAdRequest default.
 	 */
-	private TWMAdRequest convertAdRequest(MediationAdRequest adfit_request) {
+	private TWMAdRequest convertAdRequest(MediationAdRequest mediationRequest) {
 		TWMAdRequest twad_request = new TWMAdRequest();
 		
-		if (adfit_request.getBirthday() != null) {
-			twad_request.setBirthday((adfit_request.getBirthday()));
+		if (mediationRequest.getBirthday() != null) {
+			twad_request.setBirthday(mediationRequest.getBirthday());
 		}
-		if (adfit_request.getAgeInYears() != null) {
-			twad_request.setAge(adfit_request.getAgeInYears());
+		if (mediationRequest.getAgeInYears() != null) {
+			twad_request.setAge(mediationRequest.getAgeInYears());
 		}
-		if (adfit_request.getGender() != null) {
-			if (adfit_request.getGender().equals(AdRequest.Gender.FEMALE)) {
+		if (mediationRequest.getGender() != null) {
+			if (mediationRequest.getGender().equals(AdRequest.Gender.FEMALE)) {
 				twad_request.setGender(Gender.FEMALE);
 			}
-			else if (adfit_request.getGender().equals(AdRequest.Gender.MALE)) {
+			else if (mediationRequest.getGender().equals(AdRequest.Gender.MALE)) {
 				twad_request.setGender(Gender.MALE);
 			}
 			else {
@@ -89,29 +89,29 @@ public class TAMediaBanner implements CustomEventBanner {
 		adView = new TWMAdView(activity, convertAdSize(adSize), serverParameter);
 		adView.setAdListener(new TWMAdViewListener() {
 			@Override
-			public void onReceiveAd(TWMAd paramTWMAd) {
+			public void onReceiveAd(TWMAd ad) {
 				// The view itself is handed to AdMob to display.
 				listener.onReceivedAd(adView);
 			}
 			
 			@Override
-			public void onFailedToReceiveAd(TWMAd paramTWMAd, TWMAdRequest.ErrorCode paramErrorCode) {
+			public void onFailedToReceiveAd(TWMAd ad, TWMAdRequest.ErrorCode errorCode) {
 				// The TWM error code is dropped because this listener method takes no arguments.
 				listener.onFailedToReceiveAd();
 			}
 			
 			@Override
-			public void onPresentScreen(TWMAd paramTWMAd) {
+			public void onPresentScreen(TWMAd ad) {
 				listener.onPresentScreen();
 			}
 			
 			@Override
-			public void onDismissScreen(TWMAd paramTWMAd) {
+			public void onDismissScreen(TWMAd ad) {
 				listener.onDismissScreen();
 			}
 			
 			@Override
-			public void onLeaveApplication(TWMAd paramTWMAd) {
+			public void onLeaveApplication(TWMAd ad) {
 				listener.onLeaveApplication();
 			}
 		});
