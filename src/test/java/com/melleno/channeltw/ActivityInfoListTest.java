@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.CalendarStandIn;
 import standin.StandInServer;
 
-/** J8 programme details (ActivityInfoList) and J9 My Schedule (ActivitySch). */
+/** Programme details (ActivityInfoList) and My Schedule (ActivitySch). */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityInfoListTest {
 	@BeforeClass

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** J3 TV schedule (ActivityTime FROM 1) and J17 MOD schedule (FROM 2). */
+/** TV schedule (ActivityTime FROM 1) and MOD schedule (FROM 2). */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityTimeTest {
 	@BeforeClass
