@@ -583,9 +583,9 @@ public class ActivityChs extends ActivityCommon implements View.OnClickListener{
 				for(int j = 0;j<chCounts;j++){
 					// A number in channelNumberMap overrides the record's own level.
 					Integer level = (Integer)channelNumberMap.get(((FeedRecord)channels.get(j)).id);
-					if(level == null) level = (Integer)((FeedRecord)channels.get(j)).level;
+					if(level == null) level = ((FeedRecord)channels.get(j)).level;
 					if(level.equals(searchNumber)){
-						sameres.add((FeedRecord)channels.get(j));
+						sameres.add(channels.get(j));
 					}
 				}
 				int cnt = sameres.size();
@@ -621,7 +621,7 @@ public class ActivityChs extends ActivityCommon implements View.OnClickListener{
 		ArrayList sameres = new ArrayList();
 		for(int j = 0;j<chCounts;j++){
 			if(((FeedRecord)channels.get(j)).title.toLowerCase().indexOf(keyword.toLowerCase()) != -1){
-				sameres.add((FeedRecord)channels.get(j));
+				sameres.add(channels.get(j));
 			}
 		}
 		int cnt = sameres.size();

@@ -84,7 +84,7 @@ public class ActivityInfoList extends Activity implements OnClickListener{
 			googleAdView.loadAd(new AdRequest());
 		}else{
 			//AppMa廣告初始化參數
-			RelativeLayout layout = (RelativeLayout)(RelativeLayout)findViewById(R.id.rlAdContainer);
+			RelativeLayout layout = (RelativeLayout)findViewById(R.id.rlAdContainer);
 			layout.setVisibility(View.VISIBLE);
 			adContainer.setVisibility(View.GONE);
 			AppConnection.getInstance(this, layout);

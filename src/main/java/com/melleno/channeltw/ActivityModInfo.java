@@ -115,7 +115,7 @@ public class ActivityModInfo extends Activity implements View.OnClickListener{
 		}
 		
 		SimpleDateFormat sdf=new SimpleDateFormat("yyyy年MM月dd日 HH點mm分");
-		timeView.setText((CharSequence)sdf.format(new Date()));
+		timeView.setText(sdf.format(new Date()));
 		
 		store = new ChannelScraper();
 		// The adapter, indicator and page listener are attached only when there is at least one

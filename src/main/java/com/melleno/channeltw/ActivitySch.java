@@ -88,7 +88,7 @@ public class ActivitySch extends ActivityCommon implements View.OnClickListener{
     		
 			// The clock label is only updated when a load actually starts.
 			SimpleDateFormat sdf=new SimpleDateFormat("yyyy年MM月dd日 HH點mm分");
-			timeView.setText((CharSequence)sdf.format(new Date()));
+			timeView.setText(sdf.format(new Date()));
     	}
     }
  

@@ -150,7 +150,7 @@ public class ActivityTime extends ActivityCommon{
         logoView.setBackgroundResource(iconId);
         
     	SimpleDateFormat sdf=new SimpleDateFormat("yyyy年MM月dd日 HH點mm分");
-    	timeView.setText((CharSequence)sdf.format(new Date()));
+    	timeView.setText(sdf.format(new Date()));
     	
     	// The pager is built here only when the data came in the extras.
     	if(from==1){

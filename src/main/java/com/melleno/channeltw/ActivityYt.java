@@ -175,7 +175,7 @@ public class ActivityYt extends ActivityCommon implements View.OnClickListener{
         titleView.setText(keyword);
         
     	SimpleDateFormat sdf=new SimpleDateFormat("yyyy年MM月dd日 HH點mm分");
-    	timeView.setText((CharSequence)sdf.format(new Date()));
+    	timeView.setText(sdf.format(new Date()));
     	
         store = new YouTubeFeedParser();
         

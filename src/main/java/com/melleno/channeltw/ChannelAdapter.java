@@ -42,7 +42,7 @@ public final class ChannelAdapter extends BaseAdapter {
 		ChannelViewHolder holder;
 		if(view == null) {
 			holder = new ChannelViewHolder(this, (byte)0);
-			view = View.inflate(this.activity, this.layoutId, (ViewGroup)null);
+			view = View.inflate(this.activity, this.layoutId, null);
 			holder.titleView = (TextView)view.findViewById(R.id.tvTitle);
 			holder.subtitleView = (TextView)view.findViewById(R.id.tvSubTitle);
 			holder.iconView = (ImageView)view.findViewById(R.id.ivIcon);
@@ -111,6 +111,6 @@ public final class ChannelAdapter extends BaseAdapter {
 
 	@Override
 	public final long getItemId(int position) {
-		return (long)position;
+		return position;
 	}
 }

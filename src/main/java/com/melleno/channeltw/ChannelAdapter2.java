@@ -41,7 +41,7 @@ public final class ChannelAdapter2 extends BaseAdapter {
       // their tag.
       if(view == null) {
          holder = new ChannelViewHolder2(this);
-         view = View.inflate(this.context, this.layoutId, (ViewGroup)null);
+         view = View.inflate(this.context, this.layoutId, null);
          holder.cover = (ImageView)view.findViewById(R.id.ivCover);
          holder.nameView = (TextView)view.findViewById(R.id.tvChName);
          holder.numberView = (TextView)view.findViewById(R.id.tvChNo);
@@ -88,6 +88,6 @@ public final class ChannelAdapter2 extends BaseAdapter {
    @Override
    public final long getItemId(int position) {
       // Ids are positions, so they change whenever the list changes.
-      return (long)position;
+      return position;
    }
 }

@@ -34,7 +34,7 @@ public final class ConfirmAdapter extends BaseAdapter {
       ConfirmViewHolder holder;
       if(view == null) {
          holder = new ConfirmViewHolder(this);
-         view = View.inflate(this.context, this.layoutId, (ViewGroup)null);
+         view = View.inflate(this.context, this.layoutId, null);
          holder.editButton = (ImageView)view.findViewById(R.id.btnEdit);
          holder.textView = (TextView)view.findViewById(R.id.tvText);
          view.setTag(holder);
@@ -60,6 +60,6 @@ public final class ConfirmAdapter extends BaseAdapter {
 
    @Override
    public final long getItemId(int position) {
-      return (long)position;
+      return position;
    }
 }

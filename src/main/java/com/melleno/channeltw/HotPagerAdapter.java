@@ -48,7 +48,7 @@ public final class HotPagerAdapter extends PagerAdapter {
 
    @Override
    public final Object instantiateItem(ViewGroup container, int position) {
-      LinearLayout page = (LinearLayout)View.inflate(this.context, R.layout.item_page_list, (ViewGroup)null);
+      LinearLayout page = (LinearLayout)View.inflate(this.context, R.layout.item_page_list, null);
       this.pages.set(position, page);
       container.addView(page);
       if(((TitledList)this.groups.get(position)).items.size() > 0) {

@@ -65,7 +65,7 @@ public final class HotProgramAdapter extends BaseAdapter {
       HotViewHolder holder;
       if(view == null) {
          holder = new HotViewHolder(this);
-         view = View.inflate(this.context, this.layoutId, (ViewGroup)null);
+         view = View.inflate(this.context, this.layoutId, null);
          holder.progName = (TextView)view.findViewById(R.id.tvProgName);
          holder.chNo = (TextView)view.findViewById(R.id.tvChNo);
          holder.chName = (TextView)view.findViewById(R.id.tvChName);
@@ -175,6 +175,6 @@ public final class HotProgramAdapter extends BaseAdapter {
 
    @Override
    public final long getItemId(int position) {
-      return (long)position;
+      return position;
    }
 }

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -32,10 +31,10 @@ public final class SuggestionAdapter extends BaseAdapter {
 	@Override
 	public final View getView(final int position, View view, ViewGroup parent) {
 		if(view == null) {
-			view = View.inflate(this.context, this.layoutId, (ViewGroup)null);
+			view = View.inflate(this.context, this.layoutId, null);
 		}
 		((TextView)view.findViewById(R.id.tvText)).setText((CharSequence)this.items.get(position));
-		((ImageView)view.findViewById(R.id.btnEdit)).setOnClickListener(new View.OnClickListener() {
+		view.findViewById(R.id.btnEdit).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				activity.searchInput.setText((CharSequence)items.get(position));
@@ -59,6 +58,6 @@ public final class SuggestionAdapter extends BaseAdapter {
 
 	@Override
 	public final long getItemId(int position) {
-		return (long)position;
+		return position;
 	}
 }
