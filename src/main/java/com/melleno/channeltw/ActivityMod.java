@@ -706,17 +706,15 @@ public class ActivityMod extends ActivityCommon implements View.OnClickListener 
 				TextView tv = (TextView) view.findViewById(R.id.tv);
 				tv.setPadding(0, 0, 0, 0);
 				exitDialog.setCustomTitle(view);
-				AlertDialog dialog = exitDialog;
-				AlertDialog dialog2 = exitDialog;
 				View btnView = LayoutInflater.from(this).inflate(R.layout.item_dialog_btn,
 						null);
 				Button okBtn = (Button) btnView.findViewById(R.id.btnSure);
 				Button cancelBtn = (Button) btnView.findViewById(R.id.btnCancel);
 				okBtn.setOnClickListener(new ConfirmClickListener2(this,
-						dialog2));
+						exitDialog));
 				cancelBtn.setOnClickListener(new CancelClickListener(this,
-						dialog2));
-				dialog.setView(btnView);
+						exitDialog));
+				exitDialog.setView(btnView);
 			}
 			exitDialog.show();
 			return true;

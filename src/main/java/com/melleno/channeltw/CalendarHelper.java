@@ -26,7 +26,7 @@ public final class CalendarHelper {
 		// Build.VERSION.SDK is the API level as a string. Level 8 and up use the
 		// com.android.calendar authority, older levels use the calendar authority.
 		sdkVersion = Integer.parseInt(Build.VERSION.SDK);
-		if (sdkVersion >= 8) {
+		if (sdkVersion >= Build.VERSION_CODES.FROYO) {
 			calendarsUri = "content://com.android.calendar/calendars";
 			eventsUri = "content://com.android.calendar/events";
 			remindersUri = "content://com.android.calendar/reminders";

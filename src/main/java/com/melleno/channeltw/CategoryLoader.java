@@ -19,7 +19,6 @@ final class CategoryLoader implements Runnable {
 
    @Override
    public final void run() {
-      ChannelScraper scraper = this.activity.channelLoader;
       ArrayList results = ChannelScraper.searchProgramList(this.keyword);
       Message message = this.activity.handler.obtainMessage();
       message.what = 16;

@@ -14,7 +14,6 @@ final class ChannelListLoader implements Runnable {
 
    @Override
    public final void run() {
-      new ChannelScraper();
       Message message = this.activity.handler.obtainMessage();
       message.obj = ChannelScraper.fetchPostText("http://blog.example/2014/04/lns.html");
       message.what = 101;

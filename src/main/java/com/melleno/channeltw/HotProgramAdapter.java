@@ -85,20 +85,19 @@ public final class HotProgramAdapter extends BaseAdapter {
 
       ProgramItem item = (ProgramItem)this.items.get(position);
       holder.progName.setText(item.progName);
-      // The channel number view is hidden when the item has no channel id or no mapped number; 8
-      // is GONE and 0 is VISIBLE.
+      // The channel number view is hidden when the item has no channel id or no mapped number.
       if(item.channelId != -1) {
          Integer number = (Integer)this.activity.channelNumberMap.get(item.channelId);
          if(number != null) {
             holder.chNo.setText("Ch." + number);
-            if(holder.chNo.getVisibility() == 8) {
-               holder.chNo.setVisibility(0);
+            if(holder.chNo.getVisibility() == View.GONE) {
+               holder.chNo.setVisibility(View.VISIBLE);
             }
-         } else if(holder.chNo.getVisibility() == 0) {
-            holder.chNo.setVisibility(8);
+         } else if(holder.chNo.getVisibility() == View.VISIBLE) {
+            holder.chNo.setVisibility(View.GONE);
          }
-      } else if(holder.chNo.getVisibility() == 0) {
-         holder.chNo.setVisibility(8);
+      } else if(holder.chNo.getVisibility() == View.VISIBLE) {
+         holder.chNo.setVisibility(View.GONE);
       }
 
       holder.chName.setText(item.chName);

@@ -23,7 +23,6 @@ final class ScheduleScraper implements Runnable {
 
    @Override
    public final void run() {
-      ChannelScraper scraper = this.activity.channelLoader;
       ArrayList groups = this.activity.nowGroups;
       int groupCount;
       // With no groups the page is still parsed, but nothing is stored.

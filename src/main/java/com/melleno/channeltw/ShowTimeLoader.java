@@ -29,14 +29,9 @@ final class ShowTimeLoader implements Runnable {
    @Override
    public final void run() {
       ArrayList<String> dayList = new ArrayList<>();
-      ChannelScraper scraper = this.activity.channelLoader;
       String channelKey = "" + this.channelId;
-      String key = this.scheduleKey;
-      Boolean retry = true;
-      int group = this.groupId;
-      int extra = this.reserved;
       // dayList is handed to the fetch and then passed on under "DayList".
-      ArrayList schedule = ChannelScraper.fetchScheduleWithRetry(channelKey, key, retry, dayList);
+      ArrayList schedule = ChannelScraper.fetchScheduleWithRetry(channelKey, this.scheduleKey, true, dayList);
       if(schedule != null && schedule.size() > 0) {
          Intent intent = new Intent(this.activity, ActivityTime.class);
          Bundle bundle = new Bundle();

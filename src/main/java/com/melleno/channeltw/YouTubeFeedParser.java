@@ -27,7 +27,6 @@ public final class YouTubeFeedParser {
     * connecting or reading throws an IOException.
     */
    public final ArrayList fetchFeed(String url) {
-      ArrayList result;
       try {
          InputStream stream = (new URL(url)).openStream();
          Reader reader = new InputStreamReader(stream, "UTF-8");
@@ -47,10 +46,8 @@ public final class YouTubeFeedParser {
          }
       } catch (IOException e) {
          e.printStackTrace();
-         result = null;
+         return null;
       }
-
-      return result;
    }
 
    /**
