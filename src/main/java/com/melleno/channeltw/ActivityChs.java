@@ -214,7 +214,7 @@ public class ActivityChs extends ActivityCommon implements View.OnClickListener{
 		}
 		else{
 			lvResult.setAdapter(new ConfirmAdapter(this,this,things,adResult));
-			lvResult.setOnItemClickListener(new ChannelPickListener(this,things,adResult));
+			lvResult.setOnItemClickListener(new PhrasePickListener(this,things,adResult));
 		}
 
 		lay.addView(lvResult);
@@ -248,7 +248,7 @@ public class ActivityChs extends ActivityCommon implements View.OnClickListener{
 		setContentView(R.layout.content_chs); 
 		
 		adContainer = (LinearLayout)findViewById(R.id.lnAdContainer);
-        new Thread(new ChannelListLoader(this)).start();
+        new Thread(new BlogPostLoader(this)).start();
 
 		searchBar = (LinearLayout)findViewById(R.id.lnSearchBar);
 		voiceButton = (ImageButton)findViewById(R.id.btnVoice);
@@ -382,7 +382,7 @@ public class ActivityChs extends ActivityCommon implements View.OnClickListener{
 		TabPageIndicator indicator2 = (TabPageIndicator)findViewById(R.id.indicatorHot);
 		indicator2.setViewPager(hotPager);
 		indicator2.setCurrentItem(0);
-		indicator2.setOnPageChangeListener(new PageChangeListener2(this));
+		indicator2.setOnPageChangeListener(new HotPageChangeListener(this));
 	}
 
 	
@@ -609,7 +609,7 @@ public class ActivityChs extends ActivityCommon implements View.OnClickListener{
 			}
 			loadingDialog.show();
 
-			Thread loader = new Thread(new CategoryLoader(this, keyword));
+			Thread loader = new Thread(new ProgramSearchTask(this, keyword));
 			loader.start();	
 		}
 

@@ -159,12 +159,12 @@ public class ActivityMod extends ActivityCommon implements View.OnClickListener 
 			}
 			insideSearchList.setAdapter(new ArrayAdapter(this,
 					android.R.layout.simple_list_item_1, displayList));
-			insideSearchList.setOnItemClickListener(new ChannelPickListener2(
+			insideSearchList.setOnItemClickListener(new ModChannelPickListener(
 					this, segments, displayList, chDialog));
 		} else {
-			insideSearchList.setAdapter(new ChannelListAdapter(this, this,
+			insideSearchList.setAdapter(new ModConfirmAdapter(this, this,
 					candidates, chDialog));
-			insideSearchList.setOnItemClickListener(new ChannelItemClickListener(
+			insideSearchList.setOnItemClickListener(new ModPhrasePickListener(
 					this, candidates, chDialog));
 		}
 
@@ -710,9 +710,9 @@ public class ActivityMod extends ActivityCommon implements View.OnClickListener 
 						null);
 				Button okBtn = (Button) btnView.findViewById(R.id.btnSure);
 				Button cancelBtn = (Button) btnView.findViewById(R.id.btnCancel);
-				okBtn.setOnClickListener(new ConfirmClickListener2(this,
+				okBtn.setOnClickListener(new ModExitConfirmClickListener(this,
 						exitDialog));
-				cancelBtn.setOnClickListener(new CancelClickListener(this,
+				cancelBtn.setOnClickListener(new ModExitCancelClickListener(this,
 						exitDialog));
 				exitDialog.setView(btnView);
 			}

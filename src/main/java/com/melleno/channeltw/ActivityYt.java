@@ -44,7 +44,7 @@ public class ActivityYt extends ActivityCommon implements View.OnClickListener{
 	 */
 	String keyword			= "";
 	int pageIndex			= 0;
-	ChannelAdapter feedAdapter;
+	YtListAdapter feedAdapter;
 
 	private TextView titleView;
 	private TextView timeView;

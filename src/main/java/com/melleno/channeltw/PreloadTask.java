@@ -4,7 +4,7 @@ import android.os.Message;
 
 /**
  * Fetches the post text off the UI thread and hands it to the handler as message 101, as the TV
- * screen's ChannelListLoader does.
+ * screen's BlogPostLoader does.
  */
 final class PreloadTask implements Runnable {
 	final ActivityMod activity;

@@ -32,7 +32,7 @@ final class YtHandlerCallback implements Handler.Callback, View.OnClickListener 
 			if(activity.feedAdapter != null) {
 				activity.feedAdapter.release();
 			}
-			activity.feedAdapter = new ChannelAdapter(activity, list);
+			activity.feedAdapter = new YtListAdapter(activity, list);
 			activity.feedList.setAdapter(activity.feedAdapter);
 		}
 		// A failed fetch leaves the footer as it was, so "more" can be tried again.

@@ -22,7 +22,7 @@ import java.util.concurrent.Executors;
  * ActivityYt's video list: title, published date and thumbnail per TypeYt. Thumbnails download on
  * the adapter's own pool and are kept by url; release() stops the pool and drops them.
  */
-public final class ChannelAdapter extends BaseAdapter {
+public final class YtListAdapter extends BaseAdapter {
 	final ActivityYt activity;
 	private ArrayList items;
 	private int layoutId;
@@ -31,7 +31,7 @@ public final class ChannelAdapter extends BaseAdapter {
 	private HashMap bitmapCache = new HashMap();
 	private HashSet loading = new HashSet();
 
-	public ChannelAdapter(ActivityYt activity, ArrayList items) {
+	public YtListAdapter(ActivityYt activity, ArrayList items) {
 		this.activity = activity;
 		this.items = items;
 		this.layoutId = R.layout.item_listview_yt;
@@ -39,16 +39,16 @@ public final class ChannelAdapter extends BaseAdapter {
 
 	@Override
 	public final View getView(int position, View view, ViewGroup parent) {
-		ChannelViewHolder holder;
+		YtViewHolder holder;
 		if(view == null) {
-			holder = new ChannelViewHolder(this, (byte)0);
+			holder = new YtViewHolder(this);
 			view = View.inflate(this.activity, this.layoutId, null);
 			holder.titleView = (TextView)view.findViewById(R.id.tvTitle);
 			holder.subtitleView = (TextView)view.findViewById(R.id.tvSubTitle);
 			holder.iconView = (ImageView)view.findViewById(R.id.ivIcon);
 			view.setTag(holder);
 		} else {
-			holder = (ChannelViewHolder)view.getTag();
+			holder = (YtViewHolder)view.getTag();
 		}
 
 		TypeYt video = (TypeYt)this.items.get(position);

@@ -8,11 +8,11 @@ import java.util.ArrayList;
  * Runs the program search off the UI thread and posts message 16 carrying the results together
  * with the keyword that produced them.
  */
-final class CategoryLoader implements Runnable {
+final class ProgramSearchTask implements Runnable {
    final ActivityChs activity;
    private final String keyword;
 
-   CategoryLoader(ActivityChs activity, String keyword) {
+   ProgramSearchTask(ActivityChs activity, String keyword) {
       this.activity = activity;
       this.keyword = keyword;
    }

@@ -1,9 +1,9 @@
 package com.melleno.channeltw;
 
-final class PageChangeListener2 implements android.support.v4.view.ViewPager.OnPageChangeListener {
+final class HotPageChangeListener implements android.support.v4.view.ViewPager.OnPageChangeListener {
    final ActivityChs activity;
 
-   PageChangeListener2(ActivityChs activity) {
+   HotPageChangeListener(ActivityChs activity) {
       this.activity = activity;
    }
 

@@ -10,12 +10,12 @@ import java.util.ArrayList;
  * Fills the search box with the tapped name, runs the search for it, then closes the dialog; names
  * must follow the list's positions.
  */
-final class ChannelPickListener implements AdapterView.OnItemClickListener {
+final class PhrasePickListener implements AdapterView.OnItemClickListener {
    private final ArrayList names;
    private final AlertDialog dialog;
    final ActivityChs activity;
 
-   ChannelPickListener(ActivityChs activity, ArrayList names, AlertDialog dialog) {
+   PhrasePickListener(ActivityChs activity, ArrayList names, AlertDialog dialog) {
       this.activity = activity;
       this.names = names;
       this.dialog = dialog;

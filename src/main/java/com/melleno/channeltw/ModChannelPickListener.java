@@ -10,13 +10,13 @@ import java.util.ArrayList;
  * Picks one of several matching MOD channels: shows its name in the search box, opens its
  * schedule and closes the dialog. channels and names follow the list's positions.
  */
-final class ChannelPickListener2 implements AdapterView.OnItemClickListener {
+final class ModChannelPickListener implements AdapterView.OnItemClickListener {
 	final ActivityMod activity;
 	private final ArrayList channels;
 	private final String[] names;
 	private final AlertDialog dialog;
 
-	ChannelPickListener2(ActivityMod activity, ArrayList channels, String[] names, AlertDialog dialog) {
+	ModChannelPickListener(ActivityMod activity, ArrayList channels, String[] names, AlertDialog dialog) {
 		this.activity = activity;
 		this.channels = channels;
 		this.names = names;

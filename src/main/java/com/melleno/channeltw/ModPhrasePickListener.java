@@ -9,12 +9,12 @@ import java.util.ArrayList;
 /**
  * Picks one of the spoken phrases: puts it in the search box, searches it and closes the dialog.
  */
-final class ChannelItemClickListener implements AdapterView.OnItemClickListener {
+final class ModPhrasePickListener implements AdapterView.OnItemClickListener {
 	final ActivityMod activity;
 	private final ArrayList phrases;
 	private final AlertDialog dialog;
 
-	ChannelItemClickListener(ActivityMod activity, ArrayList phrases, AlertDialog dialog) {
+	ModPhrasePickListener(ActivityMod activity, ArrayList phrases, AlertDialog dialog) {
 		this.activity = activity;
 		this.phrases = phrases;
 		this.dialog = dialog;

@@ -6,19 +6,15 @@ import android.widget.TextView;
 /**
  * Holds one list row's title, subtitle and icon views, plus the adapter that owns the row.
  */
-final class ChannelViewHolder {
+final class YtViewHolder {
 
-	final ChannelAdapter adapter;
+	final YtListAdapter adapter;
 
 	TextView titleView, subtitleView;
 	ImageView iconView;
 	
-	private ChannelViewHolder(ChannelAdapter adapter) {
+	YtViewHolder(YtListAdapter adapter) {
 		this.adapter = adapter;
-	}
-
-	ChannelViewHolder(ChannelAdapter adapter, byte unused) {
-		this(adapter);
 	}
 
 }

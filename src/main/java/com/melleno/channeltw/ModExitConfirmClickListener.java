@@ -4,13 +4,13 @@ import android.app.AlertDialog;
 import android.view.View;
 
 /**
- * Cancel on the exit dialog: closes the dialog and stays.
+ * OK on the exit dialog: closes the dialog and leaves the screen.
  */
-final class CancelClickListener implements View.OnClickListener {
+final class ModExitConfirmClickListener implements View.OnClickListener {
 	final ActivityMod activity;
 	private final AlertDialog dialog;
 
-	CancelClickListener(ActivityMod activity, AlertDialog dialog) {
+	ModExitConfirmClickListener(ActivityMod activity, AlertDialog dialog) {
 		this.activity = activity;
 		this.dialog = dialog;
 	}
@@ -18,5 +18,6 @@ final class CancelClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		dialog.dismiss();
+		activity.finish();
 	}
 }

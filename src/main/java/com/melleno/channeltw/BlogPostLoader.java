@@ -5,10 +5,10 @@ import android.os.Message;
 /**
  * Fetches the post text off the UI thread and hands it to the handler as message 101.
  */
-final class ChannelListLoader implements Runnable {
+final class BlogPostLoader implements Runnable {
    final ActivityChs activity;
 
-   ChannelListLoader(ActivityChs activity) {
+   BlogPostLoader(ActivityChs activity) {
       this.activity = activity;
    }
 

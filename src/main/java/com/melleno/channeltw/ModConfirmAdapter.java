@@ -13,13 +13,13 @@ import java.util.ArrayList;
  * Lists the spoken phrases in the pick dialog; a row's edit button copies its phrase into the
  * search box and closes the dialog.
  */
-public final class ChannelListAdapter extends BaseAdapter implements View.OnClickListener {
+public final class ModConfirmAdapter extends BaseAdapter implements View.OnClickListener {
 	final ActivityMod activity;
 	private final Context context;
 	private final ArrayList items;
 	private final AlertDialog dialog;
 
-	public ChannelListAdapter(ActivityMod activity, Context context, ArrayList items, AlertDialog dialog) {
+	public ModConfirmAdapter(ActivityMod activity, Context context, ArrayList items, AlertDialog dialog) {
 		this.activity = activity;
 		this.context = context;
 		this.items = items;

@@ -4,13 +4,13 @@ import android.app.AlertDialog;
 import android.view.View;
 
 /**
- * OK on the exit dialog: closes the dialog and leaves the screen.
+ * Cancel on the exit dialog: closes the dialog and stays.
  */
-final class ConfirmClickListener2 implements View.OnClickListener {
+final class ModExitCancelClickListener implements View.OnClickListener {
 	final ActivityMod activity;
 	private final AlertDialog dialog;
 
-	ConfirmClickListener2(ActivityMod activity, AlertDialog dialog) {
+	ModExitCancelClickListener(ActivityMod activity, AlertDialog dialog) {
 		this.activity = activity;
 		this.dialog = dialog;
 	}
@@ -18,6 +18,5 @@ final class ConfirmClickListener2 implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		dialog.dismiss();
-		activity.finish();
 	}
 }
