@@ -350,8 +350,8 @@ public class ActivityChs extends ActivityCommon implements View.OnClickListener{
 		// The now tab gets one group fewer than groupNames; with 5 names it gets 4, and the last
 		// name has none.
 		for(int i=0;i< grpLength-1;i++){
-			ChannelGroup2 group = new ChannelGroup2();	
-			group.selected = i;
+			NowGroup group = new NowGroup();	
+			group.index = i;
 			group.title = groupNames[i];
 			nowGroups.add(group);
 		}
@@ -712,7 +712,7 @@ public class ActivityChs extends ActivityCommon implements View.OnClickListener{
 				if(nowGroups != null) gCnt = nowGroups.size();
 				for(int i = 0;i< gCnt;i++){
 					// Each now group's entries are emptied before the reload starts.
-					ArrayList entries = ((ChannelGroup2)nowGroups.get(i)).entries;
+					ArrayList entries = ((NowGroup)nowGroups.get(i)).entries;
 					if(entries != null ) entries.clear();
 				}
 

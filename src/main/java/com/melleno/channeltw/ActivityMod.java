@@ -330,7 +330,7 @@ public class ActivityMod extends ActivityCommon implements View.OnClickListener 
 		HashMap categoryIndices = new HashMap();
 		// 每日預覽
 		nowGroups = new ArrayList();
-		ChannelGroup2 chGroup2;// 每日預覽頻道
+		NowGroup nowGroup;// 每日預覽頻道
 		for (int i = 0; i < groupsSize; i++) {
 			// 頻道祿
 			group = new ChannelGroup();
@@ -341,10 +341,10 @@ public class ActivityMod extends ActivityCommon implements View.OnClickListener 
 			// {3→0, 7→1}.
 			categoryIndices.put(group.index, i);
 			// 每日預覽
-			chGroup2 = new ChannelGroup2();
-			chGroup2.selected = groupIds[i];
-			chGroup2.title = groupNames[i];
-			nowGroups.add(chGroup2);
+			nowGroup = new NowGroup();
+			nowGroup.index = groupIds[i];
+			nowGroup.title = groupNames[i];
+			nowGroups.add(nowGroup);
 		}
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		if (db != null && db.isOpen())

@@ -38,7 +38,7 @@ public final class ChannelGroupPagerAdapter extends PagerAdapter {
    public final Object instantiateItem(ViewGroup container, int position) {
       final ArrayList items = ((ChannelGroup)this.groups.get(position)).items;
       ListView listView = new ListView(this.context);
-      listView.setAdapter(new ChannelAdapter2(this.activity, this.context, items, this.activity.channelIconMap));
+      listView.setAdapter(new ChannelAdapter(this.activity, this.context, items, this.activity.channelIconMap));
       listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
          @Override
          public void onItemClick(AdapterView parent, View view, int index, long id) {

@@ -14,9 +14,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * One page per ChannelGroup2, titled by the group, listing its ChannelEntry rows. ActivityChs hands
+ * One page per NowGroup, titled by the group, listing its ChannelEntry rows. ActivityChs hands
  * in groups whose entries ScheduleScraper already filled; ActivityMod's groups are MOD categories
- * (selected holds the category id) whose rows each page fetches with fetchCategories. A tapped row
+ * (index holds the category id) whose rows each page fetches with fetchCategories. A tapped row
  * opens its details in ActivityInfoList.
  */
 public final class NowPagerAdapter extends PagerAdapter {
@@ -44,7 +44,7 @@ public final class NowPagerAdapter extends PagerAdapter {
 
 	@Override
 	public final CharSequence getPageTitle(int position) {
-		return ((ChannelGroup2) groups.get(position)).title;
+		return ((NowGroup) groups.get(position)).title;
 	}
 
 	@Override
@@ -75,7 +75,7 @@ public final class NowPagerAdapter extends PagerAdapter {
 	 */
 	final void loadPage(final int index, LinearLayout page) {
 		loading[index] = true;
-		final ChannelGroup2 group = (ChannelGroup2) groups.get(index);
+		final NowGroup group = (NowGroup) groups.get(index);
 		if (!(activity instanceof ActivityMod)) {
 			showPage(index, page);
 			return;
@@ -83,7 +83,7 @@ public final class NowPagerAdapter extends PagerAdapter {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				final ArrayList rows = ChannelScraper.fetchCategories(group.selected);
+				final ArrayList rows = ChannelScraper.fetchCategories(group.index);
 				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -100,7 +100,7 @@ public final class NowPagerAdapter extends PagerAdapter {
 	}
 
 	private void showPage(final int index, LinearLayout page) {
-		final ChannelGroup2 group = (ChannelGroup2) groups.get(index);
+		final NowGroup group = (NowGroup) groups.get(index);
 		final ArrayList entries = group.entries;
 		ArrayList rows = new ArrayList();
 		for (int i = 0; i < entries.size(); i++) {
@@ -132,7 +132,7 @@ public final class NowPagerAdapter extends PagerAdapter {
 	 * ActivityMod opens the row's two programmes (now and next) for its channel (FROM 12);
 	 * ActivityChs opens the now-playing details of all the page's rows at the tapped one (FROM 2).
 	 */
-	private void openRow(ChannelGroup2 group, int position) {
+	private void openRow(NowGroup group, int position) {
 		ArrayList entries = group.entries;
 		ChannelEntry entry = (ChannelEntry) entries.get(position);
 		if (activity instanceof ActivityMod) {

@@ -71,11 +71,11 @@ final class ScheduleScraper implements Runnable {
                         entry.detailUrl = "http://mobile.niotv.com/epg_content.php?epg_no=" + Uri.parse("http://" + cells.get(4).select("a").attr("href")).getQueryParameter("epg_no");
                         // every row goes into the first group and into the group of its own table
                         if(groupCount > 0) {
-                           ((ChannelGroup2)groups.get(0)).entries.add(entry);
+                           ((NowGroup)groups.get(0)).entries.add(entry);
                            // Table n also goes to group n+1; tables past the group count reach
                            // only the first group.
                            if(tableIndex + 1 < groupCount) {
-                              ((ChannelGroup2)groups.get(tableIndex + 1)).entries.add(entry);
+                              ((NowGroup)groups.get(tableIndex + 1)).entries.add(entry);
                            }
                         }
                      }

@@ -255,7 +255,7 @@ public class ActivityChsTest {
 		shadowOf(a).clickMenuItem(R.id.menu_refresh);
 		assertTrue(a.loadingDialog.isShowing());
 		waitFor(() -> !a.loadingDialog.isShowing() && vp.getAdapter() != before);
-		assertEquals(11, ((ChannelGroup2) a.nowGroups.get(0)).entries.size());
+		assertEquals(11, ((NowGroup) a.nowGroups.get(0)).entries.size());
 	}
 
 	@Test

@@ -2,16 +2,16 @@ package com.melleno.channeltw;
 
 import java.util.ArrayList;
 
-public final class ChannelGroup2 {
+public final class NowGroup {
    ArrayList entries;
-   int selected;
+   int index;
    String title;
 
    /**
-    * Starts with nothing selected (-1), an empty title and no entries.
+    * Starts with index -1, an empty title and no entries.
     */
-   public ChannelGroup2() {
-      this.selected = -1;
+   public NowGroup() {
+      this.index = -1;
       this.title = "";
       this.entries = new ArrayList();
    }

@@ -15,7 +15,7 @@ import java.util.HashMap;
  * List adapter for FeedRecord channels, showing title, channel number and icon, with alternating
  * row colours.
  */
-public final class ChannelAdapter2 extends BaseAdapter {
+public final class ChannelAdapter extends BaseAdapter {
    private int oddColor = Color.parseColor("#80525252");
    private int evenColor = Color.parseColor("#00000000");
    private Context context;
@@ -25,7 +25,7 @@ public final class ChannelAdapter2 extends BaseAdapter {
    private HashMap iconMap;
    private int defaultIcon;
 
-   public ChannelAdapter2(ActivityChs activity, Context context, ArrayList channels, HashMap iconMap) {
+   public ChannelAdapter(ActivityChs activity, Context context, ArrayList channels, HashMap iconMap) {
       this.activity = activity;
       this.context = context;
       this.channels = channels;
@@ -36,18 +36,18 @@ public final class ChannelAdapter2 extends BaseAdapter {
 
    @Override
    public final View getView(int position, View view, ViewGroup parent) {
-      ChannelViewHolder2 holder;
+      ChannelViewHolder holder;
       // Child views are looked up once per inflated row; recycled rows reuse the holder stored in
       // their tag.
       if(view == null) {
-         holder = new ChannelViewHolder2(this);
+         holder = new ChannelViewHolder(this);
          view = View.inflate(this.context, this.layoutId, null);
          holder.cover = (ImageView)view.findViewById(R.id.ivCover);
          holder.nameView = (TextView)view.findViewById(R.id.tvChName);
          holder.numberView = (TextView)view.findViewById(R.id.tvChNo);
          view.setTag(holder);
       } else {
-         holder = (ChannelViewHolder2)view.getTag();
+         holder = (ChannelViewHolder)view.getTag();
       }
 
       // Even rows are transparent, odd rows a translucent grey.

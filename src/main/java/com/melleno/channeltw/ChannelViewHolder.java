@@ -6,13 +6,13 @@ import android.widget.TextView;
 /**
  * Caches a channel row's cover, name and number views.
  */
-final class ChannelViewHolder2 {
+final class ChannelViewHolder {
    ImageView cover;
    TextView nameView;
    TextView numberView;
-   final ChannelAdapter2 adapter;
+   final ChannelAdapter adapter;
 
-   ChannelViewHolder2(ChannelAdapter2 adapter) {
+   ChannelViewHolder(ChannelAdapter adapter) {
       this.adapter = adapter;
    }
 }
