@@ -315,7 +315,7 @@ public class ActivityChs extends ActivityCommon implements View.OnClickListener{
 	 */
 	private void initData(){
 		dbHelper = new ChannelDbHelper(this);
-		channelCache = new DateHelper();
+		dateHelper = new DateHelper();
 		
 		groupNames = this.getResources().getStringArray(R.array.GroupName);
 		int grpLength = 0;
@@ -342,7 +342,7 @@ public class ActivityChs extends ActivityCommon implements View.OnClickListener{
 		// show no image picture
 		placeholderBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.noimg);
 
-		this.buildChannelNumberMap();
+		this.buildChannelIconMap();
 		
 		// init now tab
 		nowGroups = new ArrayList();
@@ -398,7 +398,7 @@ public class ActivityChs extends ActivityCommon implements View.OnClickListener{
 	 * Maps every channel id to the same tv icon; a repeated id only overwrites its entry. Needs
 	 * channels loaded first.
 	 */
-	private void buildChannelNumberMap(){
+	private void buildChannelIconMap(){
 		// init channel icon
 		channelIconMap = new HashMap();
 		int channelCount = 0;

@@ -12,13 +12,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 /**
- * Base for screens that share a loading dialog, database helper, scraper and cache.
+ * Base for screens that share a loading dialog, database helper, scraper and date helper.
  */
 public class ActivityCommon extends Activity{
 	protected Dialog loadingDialog;
 	protected ChannelDbHelper dbHelper;
 	protected ChannelScraper channelLoader;
-	protected DateHelper channelCache;
+	protected DateHelper dateHelper;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

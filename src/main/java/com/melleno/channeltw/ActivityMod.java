@@ -397,7 +397,7 @@ public class ActivityMod extends ActivityCommon implements View.OnClickListener 
 						MovieListAdapter adapter = (MovieListAdapter) holder.listView
 								.getAdapter();
 						if (adapter != null)
-							adapter.loadInEasternCalendarAsyncly(holder.listView);
+							adapter.loadVisibleImages(holder.listView);
 					}
 				}
 			}
@@ -411,7 +411,7 @@ public class ActivityMod extends ActivityCommon implements View.OnClickListener 
 						MovieListAdapter adapter = (MovieListAdapter) holder.listView
 								.getAdapter();
 						if (adapter != null)
-							adapter.loadInEasternCalendarAsyncly(holder.listView);
+							adapter.loadVisibleImages(holder.listView);
 					}
 				}
 			}

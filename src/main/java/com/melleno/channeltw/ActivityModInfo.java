@@ -45,7 +45,7 @@ public class ActivityModInfo extends Activity implements View.OnClickListener{
 	 */
 	int currentIndex	= 0;
 	private int feedType	= 0;
-	ChannelScraper store;
+	ChannelScraper scraper;
 	private AdView adView;
 	
 	@Override 
@@ -117,7 +117,7 @@ public class ActivityModInfo extends Activity implements View.OnClickListener{
 		SimpleDateFormat sdf=new SimpleDateFormat("yyyy年MM月dd日 HH點mm分");
 		timeView.setText(sdf.format(new Date()));
 		
-		store = new ChannelScraper();
+		scraper = new ChannelScraper();
 		// The adapter, indicator and page listener are attached only when there is at least one
 		// entry.
 		if(feeds!=null && feeds.size()>0){
@@ -235,8 +235,8 @@ public class ActivityModInfo extends Activity implements View.OnClickListener{
         				fvh.contentView.setVisibility(View.INVISIBLE);
         				fvh.loadingView.setVisibility(View.VISIBLE);
         			}
-	        		// The image and page are refetched only for a page not yet marked loaded.
-	        		if(!feedAdapter.loaded[currentIndex]){
+	        		// The image and page are refetched only for a page not already loading.
+	        		if(!feedAdapter.loading[currentIndex]){
 	        			feedAdapter.loadImage(((ProgramDetail)feedAdapter.feeds.get(currentIndex)).imageUrl, fvh.image);
 	        			feedAdapter.loadPage(currentIndex, layout);
 	        		}

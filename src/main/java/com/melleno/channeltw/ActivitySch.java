@@ -32,10 +32,10 @@ import java.util.Date;
 public class ActivitySch extends ActivityCommon implements View.OnClickListener{
 	
 	ArrayList feeds;
-	ChannelDbHelper listAdapter;
+	ChannelDbHelper scheduleDb;
 	SchPagerAdapter pagerAdapter;
 	ViewPager pager;
-	CalendarHelper loader;
+	CalendarHelper calendarHelper;
 	DateHelper store;
 	private TextView timeView;
 	/**
@@ -71,11 +71,11 @@ public class ActivitySch extends ActivityCommon implements View.OnClickListener{
         pager = (ViewPager)findViewById(R.id.vp);
         // The dialog must exist before loadFeeds shows it on the next line but one.
         loadingDialog	= createLoadingDialog(); 
-        listAdapter = new ChannelDbHelper(this);
+        scheduleDb = new ChannelDbHelper(this);
         loadFeeds();
         
         store=new DateHelper();
-        loader=new CalendarHelper(this);
+        calendarHelper=new CalendarHelper(this);
     }
 
     private void loadFeeds(){

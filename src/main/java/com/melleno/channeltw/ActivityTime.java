@@ -94,7 +94,7 @@ public class ActivityTime extends ActivityCommon{
         logoView = (ImageView)findViewById(R.id.ivChLogo);
         pager = (ViewPager)findViewById(R.id.vp);
         channelLoader = new ChannelScraper();
-        channelCache=new DateHelper();
+        dateHelper=new DateHelper();
         Bundle bundle = getIntent().getExtras();
         if(bundle!=null){
         	// FROM defaults to 1 when the extra is absent. With no extras at all, from stays 0, so
@@ -241,9 +241,9 @@ public class ActivityTime extends ActivityCommon{
 		        			lvFeedList.setVisibility(View.INVISIBLE);
 		        			pbLoading.setVisibility(View.VISIBLE);
 
-			        		// Only a page not yet marked loaded is refetched, using channelId and
+			        		// Only a page not already loading is refetched, using channelId and
 			        		// that page's day header.
-			        		if(!pagerAdapter.loaded[currentIndex]){
+			        		if(!pagerAdapter.loading[currentIndex]){
 			        			pagerAdapter.loadPage(channelId, ((EpgDay)dayItems.get(currentIndex)).header, currentIndex, pageView);
 			        		}
 		        		}

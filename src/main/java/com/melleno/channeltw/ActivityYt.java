@@ -38,7 +38,7 @@ public class ActivityYt extends ActivityCommon implements View.OnClickListener{
 	ArrayList items			= null;
 	ListView feedList;
 	View footerView;
-	YouTubeFeedParser store;
+	YouTubeFeedParser feedParser;
 	/**
 	 * getString gives null when KEY is absent, so the first load can run with a null keyword.
 	 */
@@ -177,7 +177,7 @@ public class ActivityYt extends ActivityCommon implements View.OnClickListener{
     	SimpleDateFormat sdf=new SimpleDateFormat("yyyy年MM月dd日 HH點mm分");
     	timeView.setText(sdf.format(new Date()));
     	
-        store = new YouTubeFeedParser();
+        feedParser = new YouTubeFeedParser();
         
 		loadFeed(keyword, false);
     }

@@ -17,14 +17,14 @@ import java.util.ArrayList;
 
 /**
  * One page per ProgramDetail: its image and the text fetchProgramDetail reads from its link,
- * copied into the feed so share can use it. loaded[i] is true while page i is being fetched.
+ * copied into the feed so share can use it. loading[i] is true while page i is being fetched.
  */
 public final class FeedPagerAdapter extends PagerAdapter {
 	final ActivityModInfo activity;
 	private final Context context;
 	ArrayList feeds;
 	ArrayList pageViews;
-	boolean[] loaded;
+	boolean[] loading;
 
 	public FeedPagerAdapter(ActivityModInfo activity, Context context, ArrayList feeds) {
 		this.activity = activity;
@@ -32,7 +32,7 @@ public final class FeedPagerAdapter extends PagerAdapter {
 		this.feeds = feeds;
 		int count = feeds.size();
 		pageViews = new ArrayList();
-		loaded = new boolean[count];
+		loading = new boolean[count];
 		for (int i = 0; i < count; i++)
 			pageViews.add(null);
 	}
@@ -52,7 +52,7 @@ public final class FeedPagerAdapter extends PagerAdapter {
 		layout.setTag(holder);
 		pageViews.set(position, layout);
 		container.addView(layout);
-		if (!loaded[position]) {
+		if (!loading[position]) {
 			loadImage(((ProgramDetail) feeds.get(position)).imageUrl, holder.image);
 			loadPage(position, layout);
 		}
@@ -105,7 +105,7 @@ public final class FeedPagerAdapter extends PagerAdapter {
 	 * Fetches the page's details on a new thread and shows them on the UI thread.
 	 */
 	final void loadPage(final int index, final LinearLayout layout) {
-		loaded[index] = true;
+		loading[index] = true;
 		final ProgramDetail feed = (ProgramDetail) feeds.get(index);
 		new Thread(new Runnable() {
 			@Override
@@ -129,7 +129,7 @@ public final class FeedPagerAdapter extends PagerAdapter {
 								+ feed.startTime + "\n" + feed.day + "\n" + feed.fifthItem + "\n\n" + feed.description);
 						holder.loadingView.setVisibility(View.GONE);
 						holder.contentView.setVisibility(View.VISIBLE);
-						loaded[index] = false;
+						loading[index] = false;
 					}
 				});
 			}

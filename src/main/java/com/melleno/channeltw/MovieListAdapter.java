@@ -59,7 +59,7 @@ public final class MovieListAdapter extends BaseAdapter implements AdapterView.O
 	/**
 	 * Downloads the images of the rows the list shows again, e.g. after the screen turned.
 	 */
-	final void loadInEasternCalendarAsyncly(ListView listView) {
+	final void loadVisibleImages(ListView listView) {
 		int last = listView.getLastVisiblePosition();
 		for (int i = listView.getFirstVisiblePosition(); i <= last && i < feeds.size(); i++)
 			loadImage(i);

@@ -70,7 +70,7 @@ final class SchListAdapter extends BaseAdapter {
 
 	private void setAlarm(ProgramInfo pi, CheckBox cbAlarm) {
 		boolean on = cbAlarm.isChecked();
-		Boolean ok = on ? activity.loader.addEvent(pi) : activity.loader.deleteEvent(pi);
+		Boolean ok = on ? activity.calendarHelper.addEvent(pi) : activity.calendarHelper.deleteEvent(pi);
 		if (!ok) {
 			cbAlarm.setChecked(!on);
 			activity.showToast("設定提醒失敗");
@@ -80,7 +80,7 @@ final class SchListAdapter extends BaseAdapter {
 		if (!on) {
 			pi.extra = "";
 		}
-		SQLiteDatabase db = activity.listAdapter.getWritableDatabase();
+		SQLiteDatabase db = activity.scheduleDb.getWritableDatabase();
 		ChannelDbHelper.updateSchedule(db, pi.channelNo, pi.flags, pi.extra);
 		db.close();
 		activity.showToast(on ? "已設定提醒" : "已取消提醒");
@@ -105,9 +105,9 @@ final class SchListAdapter extends BaseAdapter {
 
 	private void delete(ProgramInfo pi) {
 		if (pi.flags == 1) {
-			activity.loader.deleteEvent(pi);
+			activity.calendarHelper.deleteEvent(pi);
 		}
-		SQLiteDatabase db = activity.listAdapter.getWritableDatabase();
+		SQLiteDatabase db = activity.scheduleDb.getWritableDatabase();
 		db.delete("schedule", "id=?", new String[] { "" + pi.channelNo });
 		db.close();
 		group.items.remove(pi);

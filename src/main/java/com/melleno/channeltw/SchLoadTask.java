@@ -17,8 +17,8 @@ final class SchLoadTask implements Runnable {
 
 	@Override
 	public void run() {
-		SQLiteDatabase db = activity.listAdapter.getReadableDatabase();
-		ArrayList groups = activity.listAdapter.loadScheduleGroups(db);
+		SQLiteDatabase db = activity.scheduleDb.getReadableDatabase();
+		ArrayList groups = activity.scheduleDb.loadScheduleGroups(db);
 		activity.handler.sendMessage(activity.handler.obtainMessage(1, groups));
 	}
 }

@@ -24,11 +24,11 @@ final class SchRemoveAllTask implements Runnable {
 			for (int j = 0; j < items.size(); j++) {
 				ProgramInfo pi = (ProgramInfo)items.get(j);
 				if (pi.flags == 1) {
-					activity.loader.deleteEvent(pi);
+					activity.calendarHelper.deleteEvent(pi);
 				}
 			}
 		}
-		SQLiteDatabase db = activity.listAdapter.getWritableDatabase();
+		SQLiteDatabase db = activity.scheduleDb.getWritableDatabase();
 		ChannelDbHelper.clearSchedule(db);
 		db.close();
 		activity.handler.sendEmptyMessage(2);

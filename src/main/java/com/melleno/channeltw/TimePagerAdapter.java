@@ -15,7 +15,7 @@ import java.util.ArrayList;
 
 /**
  * One page per EpgDay of ActivityTime, titled by its header. A day without items (FROM 1, days
- * after the first) is fetched when its page is first built; loaded[i] is true while day i's fetch
+ * after the first) is fetched when its page is first built; loading[i] is true while day i's fetch
  * is under way. A tapped programme opens ActivityInfoList: FROM 1 with the day's links, FROM 11
  * with the day's names and times.
  */
@@ -24,7 +24,7 @@ public final class TimePagerAdapter extends PagerAdapter {
 	private Context context;
 	private ArrayList days;
 	ArrayList pageViews;
-	boolean[] loaded;
+	boolean[] loading;
 
 	public TimePagerAdapter(ActivityTime activity, Context context, ArrayList days) {
 		this.activity = activity;
@@ -32,7 +32,7 @@ public final class TimePagerAdapter extends PagerAdapter {
 		this.days = days;
 		int count = days.size();
 		this.pageViews = new ArrayList();
-		this.loaded = new boolean[count];
+		this.loading = new boolean[count];
 		for (int i = 0; i < count; i++) {
 			this.pageViews.add(null);
 		}
@@ -56,7 +56,7 @@ public final class TimePagerAdapter extends PagerAdapter {
 		EpgDay day = (EpgDay)days.get(position);
 		if (day.items != null) {
 			showPage(position, pageView);
-		} else if (!loaded[position]) {
+		} else if (!loading[position]) {
 			loadPage(activity.channelId, day.header, position, pageView);
 		}
 		return pageView;
@@ -80,7 +80,7 @@ public final class TimePagerAdapter extends PagerAdapter {
 	 * the UI thread.
 	 */
 	final void loadPage(final int channelId, final String day, final int index, LinearLayout pageView) {
-		loaded[index] = true;
+		loading[index] = true;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -99,7 +99,7 @@ public final class TimePagerAdapter extends PagerAdapter {
 	 * A fetched day (null when the fetch failed) ends its load; the rows stay when it failed.
 	 */
 	private void pageLoaded(int index, ArrayList items) {
-		loaded[index] = false;
+		loading[index] = false;
 		if (items != null) {
 			((EpgDay)days.get(index)).items = items;
 		}

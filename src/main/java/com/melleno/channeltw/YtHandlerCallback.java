@@ -37,7 +37,7 @@ final class YtHandlerCallback implements Handler.Callback, View.OnClickListener 
 		}
 		// A failed fetch leaves the footer as it was, so "more" can be tried again.
 		if(list != null) {
-			if(list.size() > 0 && activity.items.size() < activity.store.totalResults) {
+			if(list.size() > 0 && activity.items.size() < activity.feedParser.totalResults) {
 				activity.footerView.setOnClickListener(this);
 				activity.footerView.setVisibility(View.VISIBLE);
 			} else {

@@ -32,7 +32,7 @@ final class YtSearchTask implements Runnable {
 		try {
 			String url = "http://gdata.youtube.com/feeds/api/videos?q=" + URLEncoder.encode(keyword, "UTF-8")
 					+ "&start-index=" + (page * PAGE_SIZE + 1) + "&max-results=" + PAGE_SIZE + "&alt=json";
-			list = activity.store.fetchFeed(url);
+			list = activity.feedParser.fetchFeed(url);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
