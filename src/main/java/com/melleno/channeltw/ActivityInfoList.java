@@ -334,9 +334,9 @@ public class ActivityInfoList extends Activity implements OnClickListener{
 
 				TypeInfo info = (TypeInfo) typeInfos.get(index);
 				ProgramInfo pi = new ProgramInfo();
-				pi.title = info.channelName;
+				pi.chName = info.channelName;
 				// Sources below 11 are stored as type 1, all others as type 2.
-				pi.status = fromSource<11?1:2;
+				pi.chType = fromSource<11?1:2;
 				Integer tmpCh = 0;
 				// Sources 1 and 11 use the single chNo. Other sources take the current page's
 				// entry from chNoList, and a missing or null entry becomes 0.
@@ -348,7 +348,7 @@ public class ActivityInfoList extends Activity implements OnClickListener{
 				}
 				
 				pi.channelNo = tmpCh!=null?tmpCh:0;
-				pi.description = info.name;
+				pi.progName = info.name;
 				
 				try {
 					
@@ -356,12 +356,12 @@ public class ActivityInfoList extends Activity implements OnClickListener{
 						// time holds "<date>(<weekday>) <start>~<end>"
 						String[] tmp = info.time.split(" ");
 						String date = "";
-						// For "<day>(<weekday>) 20:00~21:00", date becomes "<day>", timeRange
+						// For "<day>(<weekday>) 20:00~21:00", date becomes "<day>", progTime
 						// becomes "20:00~21:00" and the start time is "20:00". Without a space,
-						// timeRange keeps its prior value, and any exception from parsing lands in
+						// progTime keeps its prior value, and any exception from parsing lands in
 						// the catch below.
 						if (tmp.length > 1) {
-							pi.url = tmp[1];
+							pi.progTime = tmp[1];
 							date = tmp[0].split("[(]")[0];
 						}
 						
@@ -369,12 +369,12 @@ public class ActivityInfoList extends Activity implements OnClickListener{
 						// getYear() counts from 1900, so 1900 is added. The current year is always
 						// used, even if the listing falls in another year.
 						date = new StringBuilder((new Date().getYear() + 1900)+"").append("-").append(date).toString();
-						timeTmp = new StringBuilder(date).append(" ").append(pi.url.split("~")[0]).toString();
+						timeTmp = new StringBuilder(date).append(" ").append(pi.progTime.split("~")[0]).toString();
 					
 						
-						pi.startTime = dateHelper.toEpochSeconds(date, 1);
-						pi.endTime = dateHelper.toEpochSeconds(timeTmp, 2);
-						pi.imageUrl = dateHelper.weekdayLabel(date);
+						pi.date = dateHelper.toEpochSeconds(date, 1);
+						pi.dateTime = dateHelper.toEpochSeconds(timeTmp, 2);
+						pi.dateLabel = dateHelper.weekdayLabel(date);
 						
 					}else if(fromSource == 11){
 						// For this source, info.time holds only the start time, and the day comes
@@ -382,26 +382,26 @@ public class ActivityInfoList extends Activity implements OnClickListener{
 						String date = dateHelper.normalizeDate(airDate);
 						String timeTmp = "";
 						timeTmp = new StringBuilder(date).append(" ").append(info.time).toString();
-						pi.url = info.time;
-						pi.startTime = dateHelper.toEpochSeconds(date, 1);
-						pi.endTime = dateHelper.toEpochSeconds(timeTmp, 2);
-						pi.imageUrl = dateHelper.weekdayLabel(date);
+						pi.progTime = info.time;
+						pi.date = dateHelper.toEpochSeconds(date, 1);
+						pi.dateTime = dateHelper.toEpochSeconds(timeTmp, 2);
+						pi.dateLabel = dateHelper.weekdayLabel(date);
 					}else{
 						
 						// Here info.time reads like "20:00 News". The first five characters become
-						// timeRange "20:00~", and the name starts at index 6. Times of five
-						// characters or fewer keep the name and leave timeRange unchanged.
+						// progTime "20:00~", and the name starts at index 6. Times of five
+						// characters or fewer keep the name and leave progTime unchanged.
 						if(info.time.length() > 5){
-							pi.url = new StringBuilder(info.time.substring(0, 5)).append("~").toString();
-							pi.description = info.time.substring(6);
+							pi.progTime = new StringBuilder(info.time.substring(0, 5)).append("~").toString();
+							pi.progName = info.time.substring(6);
 							
 						}
 						// These listings are always treated as today's.
 						String date = dateHelper.today();
-						String timeTmp = new StringBuilder(date).append(" ").append(pi.url).toString();
-						pi.startTime = dateHelper.toEpochSeconds(date, 1);
-						pi.endTime = dateHelper.toEpochSeconds(timeTmp, 2);
-						pi.imageUrl = dateHelper.weekdayLabel(date);
+						String timeTmp = new StringBuilder(date).append(" ").append(pi.progTime).toString();
+						pi.date = dateHelper.toEpochSeconds(date, 1);
+						pi.dateTime = dateHelper.toEpochSeconds(timeTmp, 2);
+						pi.dateLabel = dateHelper.weekdayLabel(date);
 						
 					}
 				

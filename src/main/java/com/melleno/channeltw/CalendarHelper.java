@@ -59,15 +59,15 @@ public final class CalendarHelper {
 
 		// This title must be built exactly as in deleteEvent, because deletion finds the event by
 		// its exact title.
-		String title = obj.description + "(" + (obj.status == 1 ? "TV-" : "MOD-") + obj.title + ")";
+		String title = obj.progName + "(" + (obj.chType == 1 ? "TV-" : "MOD-") + obj.chName + ")";
 
 		try {
-			// obj.url holds "start~end" times of day, each joined to the startTime date. With no
+			// obj.progTime holds "start~end" times of day, each joined to the date. With no
 			// "~", the end equals the start.
-			String timeStr[] = obj.url.split("~");
+			String timeStr[] = obj.progTime.split("~");
 
-			String sStartTime = DateHelper.formatEpochDate(obj.startTime) + timeStr[0];
-			String sEndTime = DateHelper.formatEpochDate(obj.startTime) + (timeStr.length > 1 ? timeStr[1] : timeStr[0]);
+			String sStartTime = DateHelper.formatEpochDate(obj.date) + timeStr[0];
+			String sEndTime = DateHelper.formatEpochDate(obj.date) + (timeStr.length > 1 ? timeStr[1] : timeStr[0]);
 
 			Date startTime = DateHelper.parseDateTime(sStartTime);
 			Date endTime = DateHelper.parseDateTime(sEndTime);
@@ -122,12 +122,12 @@ public final class CalendarHelper {
 
 		try {
 
-			String title = obj.description + "(" + (obj.status == 1 ? "TV-" : "MOD-") + obj.title + ")";
+			String title = obj.progName + "(" + (obj.chType == 1 ? "TV-" : "MOD-") + obj.chName + ")";
 
-			String timeStr[] = obj.url.split("~");
+			String timeStr[] = obj.progTime.split("~");
 
-			String sStartTime = DateHelper.formatEpochDate(obj.startTime) + timeStr[0];
-			String sEndTime = DateHelper.formatEpochDate(obj.startTime) + (timeStr.length > 1 ? timeStr[1] : timeStr[0]);
+			String sStartTime = DateHelper.formatEpochDate(obj.date) + timeStr[0];
+			String sEndTime = DateHelper.formatEpochDate(obj.date) + (timeStr.length > 1 ? timeStr[1] : timeStr[0]);
 
 			Date startTime = DateHelper.parseDateTime(sStartTime);
 			Date endTime = DateHelper.parseDateTime(sEndTime);

@@ -136,16 +136,16 @@ public final class ChannelDbHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Field to column mapping: title→chName, status→chType, startTime→tsDate, endTime→tsDateTime,
-	 * imageUrl→dateFormated, url→progTime, description→progName, channelIndex→isRepeat,
-	 * flags→isAlarm. id is not written, so reinserted rows get new ids.
+	 * Field to column mapping: chName, chType, progTime and progName by name, date→tsDate,
+	 * dateTime→tsDateTime, dateLabel→dateFormated, repeat→isRepeat, alarm→isAlarm. id is not
+	 * written, so reinserted rows get new ids.
 	 */
 	protected static void insertSchedule(SQLiteDatabase sqLiteDatabase, ProgramInfo programInfo) {
 		sqLiteDatabase.execSQL(
 				"insert into schedule (chName,chType,tsDate,tsDateTime,dateFormated,progTime,progName,isRepeat,isAlarm,extra) values(?,?,?,?,?,?,?,?,?,?)",
-				new Object[] { programInfo.title, Integer.valueOf(programInfo.status), Long.valueOf(programInfo.startTime),
-						Long.valueOf(programInfo.endTime), programInfo.imageUrl, programInfo.url, programInfo.description, Integer.valueOf(programInfo.channelIndex),
-						Integer.valueOf(programInfo.flags), programInfo.extra });
+				new Object[] { programInfo.chName, Integer.valueOf(programInfo.chType), Long.valueOf(programInfo.date),
+						Long.valueOf(programInfo.dateTime), programInfo.dateLabel, programInfo.progTime, programInfo.progName, Integer.valueOf(programInfo.repeat),
+						Integer.valueOf(programInfo.alarm), programInfo.extra });
 	}
 
 	protected static void deleteScheduleWhere(SQLiteDatabase sqliteDatabase, String s) {
@@ -170,15 +170,15 @@ public final class ChannelDbHelper extends SQLiteOpenHelper {
 					ProgramInfo programInfo = new ProgramInfo();
 					// channelNo carries the row id, the key that updateSchedule uses.
 					programInfo.channelNo = cursor.getInt(cursor.getColumnIndex("id"));
-					programInfo.title = cursor.getString(cursor.getColumnIndex("chName"));
-					programInfo.status = cursor.getInt(cursor.getColumnIndex("chType"));
-					programInfo.startTime = cursor.getInt(cursor.getColumnIndex("tsDate"));
-					programInfo.endTime = cursor.getInt(cursor.getColumnIndex("tsDateTime"));
-					programInfo.imageUrl = cursor.getString(cursor.getColumnIndex("dateFormated"));
-					programInfo.url = cursor.getString(cursor.getColumnIndex("progTime"));
-					programInfo.description = cursor.getString(cursor.getColumnIndex("progName"));
-					programInfo.flags = cursor.getInt(cursor.getColumnIndex("isAlarm"));
-					programInfo.channelIndex = cursor.getInt(cursor.getColumnIndex("isRepeat"));
+					programInfo.chName = cursor.getString(cursor.getColumnIndex("chName"));
+					programInfo.chType = cursor.getInt(cursor.getColumnIndex("chType"));
+					programInfo.date = cursor.getInt(cursor.getColumnIndex("tsDate"));
+					programInfo.dateTime = cursor.getInt(cursor.getColumnIndex("tsDateTime"));
+					programInfo.dateLabel = cursor.getString(cursor.getColumnIndex("dateFormated"));
+					programInfo.progTime = cursor.getString(cursor.getColumnIndex("progTime"));
+					programInfo.progName = cursor.getString(cursor.getColumnIndex("progName"));
+					programInfo.alarm = cursor.getInt(cursor.getColumnIndex("isAlarm"));
+					programInfo.repeat = cursor.getInt(cursor.getColumnIndex("isRepeat"));
 					programInfo.extra = cursor.getString(cursor.getColumnIndex("extra"));
 					arrayList.add(programInfo);
 				} while (cursor.moveToNext());
@@ -234,20 +234,20 @@ public final class ChannelDbHelper extends SQLiteOpenHelper {
 				do {
 					ProgramInfo programInfo = new ProgramInfo();
 					programInfo.channelNo = cursor.getInt(cursor.getColumnIndex("id"));
-					programInfo.title = cursor.getString(cursor.getColumnIndex("chName"));
-					programInfo.status = cursor.getInt(cursor.getColumnIndex("chType"));
-					programInfo.startTime = cursor.getInt(cursor.getColumnIndex("tsDate"));
-					programInfo.endTime = cursor.getInt(cursor.getColumnIndex("tsDateTime"));
-					programInfo.imageUrl = cursor.getString(cursor.getColumnIndex("dateFormated"));
-					programInfo.url = cursor.getString(cursor.getColumnIndex("progTime"));
-					programInfo.description = cursor.getString(cursor.getColumnIndex("progName"));
-					programInfo.channelIndex = cursor.getInt(cursor.getColumnIndex("isRepeat"));
-					programInfo.flags = cursor.getInt(cursor.getColumnIndex("isAlarm"));
+					programInfo.chName = cursor.getString(cursor.getColumnIndex("chName"));
+					programInfo.chType = cursor.getInt(cursor.getColumnIndex("chType"));
+					programInfo.date = cursor.getInt(cursor.getColumnIndex("tsDate"));
+					programInfo.dateTime = cursor.getInt(cursor.getColumnIndex("tsDateTime"));
+					programInfo.dateLabel = cursor.getString(cursor.getColumnIndex("dateFormated"));
+					programInfo.progTime = cursor.getString(cursor.getColumnIndex("progTime"));
+					programInfo.progName = cursor.getString(cursor.getColumnIndex("progName"));
+					programInfo.repeat = cursor.getInt(cursor.getColumnIndex("isRepeat"));
+					programInfo.alarm = cursor.getInt(cursor.getColumnIndex("isAlarm"));
 					programInfo.extra = cursor.getString(cursor.getColumnIndex("extra"));
 					// Every row finds a group, since the groups were built from the distinct
 					// tsDate values.
 					for (int x = 0; x < count; x++) {
-						if (((Integer) arrayList.get(x)).intValue() != programInfo.startTime)
+						if (((Integer) arrayList.get(x)).intValue() != programInfo.date)
 							continue;
 						((DayGroup) groups.get(x)).items.add(programInfo);
 						break;

@@ -1,27 +1,28 @@
 package com.melleno.channeltw;
 
 public final class ProgramInfo {
-   int channelIndex;
+   int repeat;
    int channelNo;
-   String description;
-   long endTime;
+   String progName;
+   long dateTime;
    String extra;
-   int flags;
-   String imageUrl;
-   long startTime;
-   int status;
-   String title;
-   String url;
+   int alarm;
+   String dateLabel;
+   long date;
+   int chType;
+   String chName;
+   String progTime;
 
    /**
-    * Channel number and index start at -1; times, flags start at zero and extra is empty.
+    * Channel number and repeat start at -1; date, dateTime and alarm start at zero and extra is
+    * empty.
     */
    public ProgramInfo() {
       this.channelNo = -1;
-      this.startTime = 0L;
-      this.endTime = 0L;
-      this.channelIndex = -1;
-      this.flags = 0;
+      this.date = 0L;
+      this.dateTime = 0L;
+      this.repeat = -1;
+      this.alarm = 0;
       this.extra = "";
    }
 }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 /**
  * Rows of one My Schedule day (ProgramInfo as loadScheduleGroups reads it: channelNo is the row
- * id, url the time, description the programme, title the channel). The check box turns the
+ * id, progTime the time, progName the programme, chName the channel). The check box turns the
  * calendar alarm on or off (CalendarHelper, ChannelDbHelper.updateSchedule); the delete button
  * asks, then removes the row (and its alarm) and rebuilds the pager.
  */
@@ -48,11 +48,11 @@ final class SchListAdapter extends BaseAdapter {
 			view = View.inflate(context, R.layout.item_listview_sch, null);
 		}
 		final ProgramInfo pi = (ProgramInfo)group.items.get(position);
-		((TextView)view.findViewById(R.id.tvSchTime)).setText(pi.url);
-		((TextView)view.findViewById(R.id.tvSchName)).setText(pi.description);
-		((TextView)view.findViewById(R.id.tvSchChName)).setText((pi.status == 1 ? "TV-" : "MOD-") + pi.title);
+		((TextView)view.findViewById(R.id.tvSchTime)).setText(pi.progTime);
+		((TextView)view.findViewById(R.id.tvSchName)).setText(pi.progName);
+		((TextView)view.findViewById(R.id.tvSchChName)).setText((pi.chType == 1 ? "TV-" : "MOD-") + pi.chName);
 		final CheckBox cbAlarm = (CheckBox)view.findViewById(R.id.cbAlarm);
-		cbAlarm.setChecked(pi.flags == 1);
+		cbAlarm.setChecked(pi.alarm == 1);
 		cbAlarm.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -76,19 +76,19 @@ final class SchListAdapter extends BaseAdapter {
 			activity.showToast("設定提醒失敗");
 			return;
 		}
-		pi.flags = on ? 1 : 0;
+		pi.alarm = on ? 1 : 0;
 		if (!on) {
 			pi.extra = "";
 		}
 		SQLiteDatabase db = activity.scheduleDb.getWritableDatabase();
-		ChannelDbHelper.updateSchedule(db, pi.channelNo, pi.flags, pi.extra);
+		ChannelDbHelper.updateSchedule(db, pi.channelNo, pi.alarm, pi.extra);
 		db.close();
 		activity.showToast(on ? "已設定提醒" : "已取消提醒");
 	}
 
 	private void confirmDelete(final ProgramInfo pi) {
 		final AlertDialog dialog = new AlertDialog.Builder(context).create();
-		dialog.setCustomTitle(activity.createTitleView(pi.description, 0, dialog));
+		dialog.setCustomTitle(activity.createTitleView(pi.progName, 0, dialog));
 		View buttons = LayoutInflater.from(context).inflate(R.layout.item_dialog_btn, null);
 		buttons.findViewById(R.id.btnSure).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -104,7 +104,7 @@ final class SchListAdapter extends BaseAdapter {
 	}
 
 	private void delete(ProgramInfo pi) {
-		if (pi.flags == 1) {
+		if (pi.alarm == 1) {
 			activity.calendarHelper.deleteEvent(pi);
 		}
 		SQLiteDatabase db = activity.scheduleDb.getWritableDatabase();

@@ -23,7 +23,7 @@ final class SchRemoveAllTask implements Runnable {
 			ArrayList items = ((DayGroup)activity.feeds.get(i)).items;
 			for (int j = 0; j < items.size(); j++) {
 				ProgramInfo pi = (ProgramInfo)items.get(j);
-				if (pi.flags == 1) {
+				if (pi.alarm == 1) {
 					activity.calendarHelper.deleteEvent(pi);
 				}
 			}
