@@ -71,7 +71,7 @@ public final class ChannelDbHelper extends SQLiteOpenHelper {
 	}
 
 	@Override
-	public final void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int j) {
+	public final void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
 		if (DEBUG)
 			Log.d("CHS", "DBHelper onUpgrade db");
 
@@ -112,17 +112,17 @@ public final class ChannelDbHelper extends SQLiteOpenHelper {
 
 		// Schedules are copied out, the table is recreated with the current columns, and the rows
 		// are inserted back.
-		ArrayList list1 = null;
+		ArrayList schedules = null;
 
 		if (tableExists(sqLiteDatabase, "schedule"))
-			list1 = readSchedules(sqLiteDatabase);
+			schedules = readSchedules(sqLiteDatabase);
 
 		sqLiteDatabase.execSQL(dropScheduleSql);
 		sqLiteDatabase.execSQL(createScheduleSql);
 
 		count = 0;
-		if (list1 != null)
-			count = list1.size();
+		if (schedules != null)
+			count = schedules.size();
 
 		if (count == 0) {
 			if (DEBUG)
@@ -130,7 +130,7 @@ public final class ChannelDbHelper extends SQLiteOpenHelper {
 
 		} else {
 			for (int x = 0; x < count; x++)
-				insertSchedule(sqLiteDatabase, (ProgramInfo) list1.get(x));
+				insertSchedule(sqLiteDatabase, (ProgramInfo) schedules.get(x));
 		}
 
 	}
@@ -148,9 +148,9 @@ public final class ChannelDbHelper extends SQLiteOpenHelper {
 						Integer.valueOf(programInfo.alarm), programInfo.extra });
 	}
 
-	protected static void deleteScheduleWhere(SQLiteDatabase sqliteDatabase, String s) {
-		// s is appended as raw SQL text and must be a complete condition.
-		sqliteDatabase.execSQL((new StringBuilder("delete from schedule where ")).append(s).toString());
+	protected static void deleteScheduleWhere(SQLiteDatabase sqliteDatabase, String condition) {
+		// condition is appended as raw SQL text and must be a complete condition.
+		sqliteDatabase.execSQL((new StringBuilder("delete from schedule where ")).append(condition).toString());
 	}
 
 	protected static void clearSchedule(SQLiteDatabase sqliteDatabase) {
@@ -161,11 +161,11 @@ public final class ChannelDbHelper extends SQLiteOpenHelper {
 	 * Returns null, not an empty list, when the table has no rows.
 	 */
 	private static ArrayList readSchedules(SQLiteDatabase sqliteDatabase) {
-		ArrayList arrayList = null;
+		ArrayList schedules = null;
 		Cursor cursor = sqliteDatabase.rawQuery("select * from schedule", null);
 		try {
 			if (cursor.moveToFirst()) {
-				arrayList = new ArrayList();
+				schedules = new ArrayList();
 				do {
 					ProgramInfo programInfo = new ProgramInfo();
 					// channelNo carries the row id, the key that updateSchedule uses.
@@ -180,14 +180,14 @@ public final class ChannelDbHelper extends SQLiteOpenHelper {
 					programInfo.alarm = cursor.getInt(cursor.getColumnIndex("isAlarm"));
 					programInfo.repeat = cursor.getInt(cursor.getColumnIndex("isRepeat"));
 					programInfo.extra = cursor.getString(cursor.getColumnIndex("extra"));
-					arrayList.add(programInfo);
+					schedules.add(programInfo);
 				} while (cursor.moveToNext());
 			}
 		} finally {
 			if (cursor != null && !cursor.isClosed())
 				cursor.close();
 		}
-		return arrayList;
+		return schedules;
 	}
 
 	/**
@@ -196,19 +196,19 @@ public final class ChannelDbHelper extends SQLiteOpenHelper {
 	 */
 	public final ArrayList<DayGroup> loadScheduleGroups(SQLiteDatabase sqliteDatabase) {
 		Cursor cursor = null;
-		ArrayList arrayList = new ArrayList();
-		Cursor cursor1 = sqliteDatabase.rawQuery("select distinct tsDate from schedule order by tsDate asc", null);
+		ArrayList dates = new ArrayList();
+		Cursor dateCursor = sqliteDatabase.rawQuery("select distinct tsDate from schedule order by tsDate asc", null);
 		try {
-			if (cursor1.moveToFirst()) {
+			if (dateCursor.moveToFirst()) {
 				do
-					arrayList.add(Integer.valueOf(cursor1.getInt(cursor1.getColumnIndex("tsDate"))));
-				while (cursor1.moveToNext());
+					dates.add(Integer.valueOf(dateCursor.getInt(dateCursor.getColumnIndex("tsDate"))));
+				while (dateCursor.moveToNext());
 			}
 		} finally {
-			if (cursor1 != null && !cursor1.isClosed())
-				cursor1.close();
+			if (dateCursor != null && !dateCursor.isClosed())
+				dateCursor.close();
 		}
-		int count = arrayList.size();
+		int count = dates.size();
 		if (count == 0)
 			return null;
 		ArrayList<DayGroup> groups = new ArrayList();
@@ -216,11 +216,11 @@ public final class ChannelDbHelper extends SQLiteOpenHelper {
 			DayGroup group = new DayGroup();
 			group.index = x;
 			// group.count holds the tsDate value, not a number of items.
-			group.count = ((Integer) arrayList.get(x)).intValue();
+			group.count = ((Integer) dates.get(x)).intValue();
 			try {
-				group.title = DateHelper.formatEpochDate(((Integer) arrayList.get(x)).intValue());
+				group.title = DateHelper.formatEpochDate(((Integer) dates.get(x)).intValue());
 			} catch (Exception exception) {
-				group.title = "" + arrayList.get(x);
+				group.title = "" + dates.get(x);
 				exception.printStackTrace();
 			}
 			groups.add(group);
@@ -247,7 +247,7 @@ public final class ChannelDbHelper extends SQLiteOpenHelper {
 					// Every row finds a group, since the groups were built from the distinct
 					// tsDate values.
 					for (int x = 0; x < count; x++) {
-						if (((Integer) arrayList.get(x)).intValue() != programInfo.date)
+						if (((Integer) dates.get(x)).intValue() != programInfo.date)
 							continue;
 						((DayGroup) groups.get(x)).items.add(programInfo);
 						break;
@@ -271,10 +271,10 @@ public final class ChannelDbHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * When flag is true the database is closed too; onUpgrade passes false because it keeps using
-	 * the database.
+	 * When closeDatabase is true the database is closed too; onUpgrade passes false because it
+	 * keeps using the database.
 	 */
-	static HashMap readChsmap(SQLiteDatabase sqliteDatabase, boolean flag) {
+	static HashMap readChsmap(SQLiteDatabase sqliteDatabase, boolean closeDatabase) {
 		HashMap hashMap = new HashMap();
 		Cursor cursor = sqliteDatabase.rawQuery("select * from chsmap", null);
 		try {
@@ -286,7 +286,7 @@ public final class ChannelDbHelper extends SQLiteOpenHelper {
 				} while (cursor.moveToNext());
 			}
 		} finally {
-			if (flag && sqliteDatabase != null && sqliteDatabase.isOpen())
+			if (closeDatabase && sqliteDatabase != null && sqliteDatabase.isOpen())
 				sqliteDatabase.close();
 			if (cursor != null && !cursor.isClosed()) {
 				cursor.close();
@@ -306,25 +306,25 @@ public final class ChannelDbHelper extends SQLiteOpenHelper {
 		return sqliteDatabase;
 	}
 
-	private void copyRawDatabase(String s) {
+	private void copyRawDatabase(String path) {
 		if (DEBUG)
 			Log.d("CHS", "copyRawDataBase() IO copy");
 		try {
-			File ofile = new File(s);
-			if (ofile.exists()) {
+			File file = new File(path);
+			if (file.exists()) {
 				if (DEBUG)
 					Log.d("CHS", "copyRawDataBase-file.exists()-delete");
-				ofile.delete();
+				file.delete();
 			}
 			// Copies in 8 KB chunks until read returns 0 or -1.
 			InputStream inputStream = context.getResources().openRawResource(R.raw.taiwanchs);
-			FileOutputStream outputStream = new FileOutputStream(s);
+			FileOutputStream outputStream = new FileOutputStream(path);
 			byte buffer[] = new byte[8192];
 			do {
-				int i = inputStream.read(buffer);
-				if (i <= 0)
+				int read = inputStream.read(buffer);
+				if (read <= 0)
 					break;
-				outputStream.write(buffer, 0, i);
+				outputStream.write(buffer, 0, read);
 			} while (true);
 			outputStream.close();
 			inputStream.close();
@@ -333,14 +333,14 @@ public final class ChannelDbHelper extends SQLiteOpenHelper {
 		}
 	}
 
-	private static boolean tableExists(SQLiteDatabase sqliteDatabase, String s) {
+	private static boolean tableExists(SQLiteDatabase sqliteDatabase, String tableName) {
 		Cursor cursor = null;
 		// The table name is concatenated into the query; the only callers here pass the fixed
 		// names "chsmap" and "schedule".
-		String s1 = (new StringBuilder("SELECT name FROM sqlite_master WHERE type='table' AND name='")).append(s).append("'").toString();
+		String sql = (new StringBuilder("SELECT name FROM sqlite_master WHERE type='table' AND name='")).append(tableName).append("'").toString();
 		int count = 0;
 		try {
-			cursor = sqliteDatabase.rawQuery(s1, null);
+			cursor = sqliteDatabase.rawQuery(sql, null);
 			count = cursor.getCount();
 		} finally {
 			if (cursor != null && !cursor.isClosed()) {
@@ -355,11 +355,10 @@ public final class ChannelDbHelper extends SQLiteOpenHelper {
 	 * table has no rows.
 	 */
 	private ArrayList readChannelNumbers() {
-		ArrayList arrayList = null;
 		Cursor cursor = null;
 		SQLiteDatabase sqliteDatabase = openDatabase();
 		if (sqliteDatabase != null) {
-			ArrayList arrayList1 = new ArrayList();
+			ArrayList pairs = new ArrayList();
 			try {
 				cursor = sqliteDatabase.rawQuery("select id,chno from channels", null);
 				if (cursor.moveToFirst()) {
@@ -367,7 +366,7 @@ public final class ChannelDbHelper extends SQLiteOpenHelper {
 						IntPair intPair = new IntPair();
 						intPair.start = cursor.getInt(cursor.getColumnIndex("id"));
 						intPair.end = cursor.getInt(cursor.getColumnIndex("chno"));
-						arrayList1.add(intPair);
+						pairs.add(intPair);
 					} while (cursor.moveToNext());
 				}
 			} finally {
@@ -377,22 +376,22 @@ public final class ChannelDbHelper extends SQLiteOpenHelper {
 					sqliteDatabase.close();
 				}
 			}
-			return arrayList1;
+			return pairs;
 		} else {
-			return arrayList;
+			return null;
 		}
 
 	}
 
 	/**
-	 * Each channel goes into group 0 and into the group at index groupid, so groups1 needs an
+	 * Each channel goes into group 0 and into the group at index groupid, so groups needs an
 	 * entry for every groupid. count holds groupid and level holds chno.
 	 */
-	public final ArrayList<FeedRecord> loadChannels(ArrayList<ChannelGroup> groups1) {
-		ArrayList arrayList = null;
+	public final ArrayList<FeedRecord> loadChannels(ArrayList<ChannelGroup> groups) {
+		ArrayList channels = null;
 		SQLiteDatabase sqliteDatabase = openDatabase();
 		if (sqliteDatabase != null) {
-			arrayList = new ArrayList();
+			channels = new ArrayList();
 			Cursor cursor = null;
 			try {
 
@@ -407,11 +406,11 @@ public final class ChannelDbHelper extends SQLiteOpenHelper {
 						feedRecord.summary = cursor.getString(cursor.getColumnIndex("groupName"));
 						feedRecord.level = cursor.getInt(cursor.getColumnIndex("chno"));
 
-						arrayList.add(feedRecord);
+						channels.add(feedRecord);
 
-						if (groups1 != null) {
-							groups1.get(0).items.add(feedRecord);
-							groups1.get(feedRecord.count).items.add(feedRecord);
+						if (groups != null) {
+							groups.get(0).items.add(feedRecord);
+							groups.get(feedRecord.count).items.add(feedRecord);
 						}
 					} while (cursor.moveToNext());
 				}
@@ -423,7 +422,7 @@ public final class ChannelDbHelper extends SQLiteOpenHelper {
 				}
 			}
 		}
-		return arrayList;
+		return channels;
 	}
 
 	/**
@@ -431,10 +430,10 @@ public final class ChannelDbHelper extends SQLiteOpenHelper {
 	 * into the index that map gives for groupid. map needs an entry for every groupid.
 	 */
 	public final ArrayList<FeedRecord> loadModChannels(ArrayList<ChannelGroup> groups, HashMap map) {
-		ArrayList arrayList = null;
+		ArrayList channels = null;
 		SQLiteDatabase sqliteDatabase = openDatabase();
 		if (sqliteDatabase != null) {
-			arrayList = new ArrayList();
+			channels = new ArrayList();
 			Cursor cursor = null;
 			try {
 
@@ -454,7 +453,7 @@ public final class ChannelDbHelper extends SQLiteOpenHelper {
 						isHD = cursor.getInt(cursor.getColumnIndex("ishd")) == 1;
 						isFree = cursor.getInt(cursor.getColumnIndex("isfree")) == 1;
 
-						arrayList.add(feedRecord);
+						channels.add(feedRecord);
 
 						if (groups != null) {
 
@@ -477,7 +476,7 @@ public final class ChannelDbHelper extends SQLiteOpenHelper {
 				}
 			}
 		}
-		return arrayList;
+		return channels;
 	}
 	
 	/**
