@@ -103,7 +103,7 @@ public class ActivityChs extends ActivityCommon implements View.OnClickListener{
 	private ViewPager chListPager;
 	private String[] groupNames;
 
-	// channel level map
+	// channel number map
 	HashMap channelNumberMap;
 
 	// channel icon map
@@ -196,21 +196,21 @@ public class ActivityChs extends ActivityCommon implements View.OnClickListener{
 		if(things == null){
 			int count = chResult.size();
 			String[] names = new String[count];
-			// names and ids are parallel arrays indexed by list position; ids holds each record's
-			// count.
-			int[] ids = new int[count];
+			// names and groupIds are parallel arrays indexed by list position; groupIds holds each
+			// record's groupId.
+			int[] groupIds = new int[count];
 
 			for(int i = 0;i < count; i ++) {
 				FeedRecord record = (FeedRecord)chResult.get(i);
 				names[i] = record.title;
-				ids[i]= record.count;
+				groupIds[i]= record.groupId;
 			}
 
 			ArrayAdapter<String> adapter = new ArrayAdapter (this,  
 					android.R.layout.simple_list_item_1,names);  
 			lvResult.setAdapter(adapter);
 
-			lvResult.setOnItemClickListener(new ItemPickListener(this,chResult,names,ids,adResult));
+			lvResult.setOnItemClickListener(new ItemPickListener(this,chResult,names,groupIds,adResult));
 		}
 		else{
 			lvResult.setAdapter(new ConfirmAdapter(this,this,things,adResult));
@@ -228,7 +228,7 @@ public class ActivityChs extends ActivityCommon implements View.OnClickListener{
 	 * Shows the loading dialog and runs ShowTimeLoader on a new thread; the dialog and scraper are
 	 * created on first use.
 	 */
-	void loadChannel(int id,String name,int count){
+	void loadChannel(int id,String name,int groupId){
 		if(this.loadingDialog == null){
 			loadingDialog = this.createLoadingDialog();
 		}
@@ -237,7 +237,7 @@ public class ActivityChs extends ActivityCommon implements View.OnClickListener{
 			channelLoader = new ChannelScraper();
 		}	
 
-		Thread loader = new Thread(new ShowTimeLoader(this, id, count, name));
+		Thread loader = new Thread(new ShowTimeLoader(this, id, groupId, name));
 		loader.start();
 	}
 
@@ -581,10 +581,10 @@ public class ActivityChs extends ActivityCommon implements View.OnClickListener{
 				int chCounts = 0;
 				if(channels != null) chCounts = channels.size();
 				for(int j = 0;j<chCounts;j++){
-					// A number in channelNumberMap overrides the record's own level.
-					Integer level = (Integer)channelNumberMap.get(((FeedRecord)channels.get(j)).id);
-					if(level == null) level = ((FeedRecord)channels.get(j)).level;
-					if(level.equals(searchNumber)){
+					// A number in channelNumberMap overrides the record's own chNo.
+					Integer number = (Integer)channelNumberMap.get(((FeedRecord)channels.get(j)).id);
+					if(number == null) number = ((FeedRecord)channels.get(j)).chNo;
+					if(number.equals(searchNumber)){
 						sameres.add(channels.get(j));
 					}
 				}
@@ -593,7 +593,7 @@ public class ActivityChs extends ActivityCommon implements View.OnClickListener{
 					showToast("沒找到符合的頻道");
 				}
 				else if(cnt == 1){
-					this.loadChannel(((FeedRecord)sameres.get(0)).id, ((FeedRecord)sameres.get(0)).title, ((FeedRecord)sameres.get(0)).count);
+					this.loadChannel(((FeedRecord)sameres.get(0)).id, ((FeedRecord)sameres.get(0)).title, ((FeedRecord)sameres.get(0)).groupId);
 				}
 				else{
 					showResultDialog(null,sameres);
@@ -629,7 +629,7 @@ public class ActivityChs extends ActivityCommon implements View.OnClickListener{
 			showToast("沒找到符合的頻道");
 		}
 		else if(cnt == 1){
-			this.loadChannel(((FeedRecord)sameres.get(0)).id, ((FeedRecord)sameres.get(0)).title, ((FeedRecord)sameres.get(0)).count);
+			this.loadChannel(((FeedRecord)sameres.get(0)).id, ((FeedRecord)sameres.get(0)).title, ((FeedRecord)sameres.get(0)).groupId);
 		}
 		else{
 			showResultDialog(null,sameres);

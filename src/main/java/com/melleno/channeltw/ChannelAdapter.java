@@ -59,9 +59,9 @@ public final class ChannelAdapter extends BaseAdapter {
 
       holder.nameView.setText(((FeedRecord)this.channels.get(position)).title);
       Integer number = (Integer)this.activity.channelNumberMap.get(((FeedRecord)this.channels.get(position)).id);
-      // Falls back to the record's level when channelNumberMap has no entry for the id.
+      // Falls back to the record's chNo when channelNumberMap has no entry for the id.
       if(number == null) {
-         number = Integer.valueOf(((FeedRecord)this.channels.get(position)).level);
+         number = Integer.valueOf(((FeedRecord)this.channels.get(position)).chNo);
       }
 
       holder.numberView.setText("Ch." + number);

@@ -385,7 +385,7 @@ public final class ChannelDbHelper extends SQLiteOpenHelper {
 
 	/**
 	 * Each channel goes into group 0 and into the group at index groupid, so groups needs an
-	 * entry for every groupid. count holds groupid and level holds chno.
+	 * entry for every groupid.
 	 */
 	public final ArrayList<FeedRecord> loadChannels(ArrayList<ChannelGroup> groups) {
 		ArrayList channels = null;
@@ -402,15 +402,15 @@ public final class ChannelDbHelper extends SQLiteOpenHelper {
 						FeedRecord feedRecord = new FeedRecord();
 						feedRecord.id = cursor.getInt(cursor.getColumnIndex("id"));
 						feedRecord.title = cursor.getString(cursor.getColumnIndex("name"));
-						feedRecord.count = cursor.getInt(cursor.getColumnIndex("groupid"));
-						feedRecord.summary = cursor.getString(cursor.getColumnIndex("groupName"));
-						feedRecord.level = cursor.getInt(cursor.getColumnIndex("chno"));
+						feedRecord.groupId = cursor.getInt(cursor.getColumnIndex("groupid"));
+						feedRecord.groupName = cursor.getString(cursor.getColumnIndex("groupName"));
+						feedRecord.chNo = cursor.getInt(cursor.getColumnIndex("chno"));
 
 						channels.add(feedRecord);
 
 						if (groups != null) {
 							groups.get(0).items.add(feedRecord);
-							groups.get(feedRecord.count).items.add(feedRecord);
+							groups.get(feedRecord.groupId).items.add(feedRecord);
 						}
 					} while (cursor.moveToNext());
 				}
@@ -447,8 +447,8 @@ public final class ChannelDbHelper extends SQLiteOpenHelper {
 						FeedRecord feedRecord = new FeedRecord();
 						feedRecord.id = cursor.getInt(cursor.getColumnIndex("id"));
 						feedRecord.title = cursor.getString(cursor.getColumnIndex("name"));
-						feedRecord.count = cursor.getInt(cursor.getColumnIndex("groupid"));
-						feedRecord.summary = cursor.getString(cursor.getColumnIndex("groupName"));
+						feedRecord.groupId = cursor.getInt(cursor.getColumnIndex("groupid"));
+						feedRecord.groupName = cursor.getString(cursor.getColumnIndex("groupName"));
 
 						isHD = cursor.getInt(cursor.getColumnIndex("ishd")) == 1;
 						isFree = cursor.getInt(cursor.getColumnIndex("isfree")) == 1;
@@ -463,7 +463,7 @@ public final class ChannelDbHelper extends SQLiteOpenHelper {
 							if (isFree)
 								groups.get(13).items.add(feedRecord);
 
-							groups.get((Integer) map.get(feedRecord.count)).items.add(feedRecord);
+							groups.get((Integer) map.get(feedRecord.groupId)).items.add(feedRecord);
 
 						}
 					} while (cursor.moveToNext());

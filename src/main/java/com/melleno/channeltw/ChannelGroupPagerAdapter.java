@@ -43,7 +43,7 @@ public final class ChannelGroupPagerAdapter extends PagerAdapter {
          @Override
          public void onItemClick(AdapterView parent, View view, int index, long id) {
             FeedRecord record = (FeedRecord)items.get(index);
-            activity.loadChannel(record.id, record.title, record.count);
+            activity.loadChannel(record.id, record.title, record.groupId);
          }
       });
       container.addView(listView);

@@ -7,9 +7,9 @@ public final class FeedRecord
 {
 	int id;
 	String title;
-	int level;
-	String summary;
-	int count;
+	int chNo;
+	String groupName;
+	int groupId;
 	
 	public FeedRecord() {	
 	}

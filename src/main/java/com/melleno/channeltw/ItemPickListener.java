@@ -8,20 +8,20 @@ import java.util.ArrayList;
 
 /**
  * Shows the tapped channel's title in the search box and loads that channel; channels, names and
- * ids are all indexed by list position, so they must match in length and order.
+ * groupIds are all indexed by list position, so they must match in length and order.
  */
 final class ItemPickListener implements AdapterView.OnItemClickListener {
    private final ArrayList channels;
    private final String[] names;
-   private final int[] ids;
+   private final int[] groupIds;
    private final AlertDialog dialog;
    final ActivityChs activity;
 
-   ItemPickListener(ActivityChs activity, ArrayList channels, String[] names, int[] ids, AlertDialog dialog) {
+   ItemPickListener(ActivityChs activity, ArrayList channels, String[] names, int[] groupIds, AlertDialog dialog) {
       this.activity = activity;
       this.channels = channels;
       this.names = names;
-      this.ids = ids;
+      this.groupIds = groupIds;
       this.dialog = dialog;
    }
 
@@ -29,7 +29,7 @@ final class ItemPickListener implements AdapterView.OnItemClickListener {
    public final void onItemClick(AdapterView parent, View view, int position, long id) {
       this.activity.searchEdit.setText(((FeedRecord)this.channels.get(position)).title);
       int channelId = ((FeedRecord)this.channels.get(position)).id;
-      this.activity.loadChannel(channelId, this.names[position], this.ids[position]);
+      this.activity.loadChannel(channelId, this.names[position], this.groupIds[position]);
       this.dialog.dismiss();
    }
 }
