@@ -139,7 +139,7 @@ public class ActivityMod extends ActivityCommon implements View.OnClickListener 
 	/**
 	 * 顯示results中所有可能的頻道
 	 */
-	private void showChannelDialog(ArrayList candidates, ArrayList segments) {
+	private void showChannelDialog(ArrayList candidates, ArrayList channels) {
 		AlertDialog chDialog = new AlertDialog.Builder(this).create();
 		LinearLayout ll = new LinearLayout(this);
 		View titleView = createTitleView(
@@ -152,15 +152,15 @@ public class ActivityMod extends ActivityCommon implements View.OnClickListener 
 				ViewGroup.LayoutParams.FILL_PARENT);
 		insideSearchList.setLayoutParams(params);
 		if (candidates == null) {
-			int size = segments.size();
+			int size = channels.size();
 			String[] displayList = new String[size];
 			for (int i = 0; i < size; i++) {
-				displayList[i] = ((FeedRecord) segments.get(i)).title;
+				displayList[i] = ((FeedRecord) channels.get(i)).title;
 			}
 			insideSearchList.setAdapter(new ArrayAdapter(this,
 					android.R.layout.simple_list_item_1, displayList));
 			insideSearchList.setOnItemClickListener(new ModChannelPickListener(
-					this, segments, displayList, chDialog));
+					this, channels, displayList, chDialog));
 		} else {
 			insideSearchList.setAdapter(new ModConfirmAdapter(this, this,
 					candidates, chDialog));

@@ -87,11 +87,11 @@ public class ActivityYt extends ActivityCommon implements View.OnClickListener{
 					listview.setLayoutParams(layoutParams);
 	
 					if(textMatchList!=null){
-						SuggestionAdapter lf = new SuggestionAdapter(this, this, textMatchList, mAlertDialog);
+						SuggestionAdapter adapter = new SuggestionAdapter(this, this, textMatchList, mAlertDialog);
 						//Listener
-						SuggestionClickListener lis = new SuggestionClickListener(this, textMatchList, mAlertDialog);
-						listview.setAdapter(lf);
-						listview.setOnItemClickListener(lis);
+						SuggestionClickListener listener = new SuggestionClickListener(this, textMatchList, mAlertDialog);
+						listview.setAdapter(adapter);
+						listview.setOnItemClickListener(listener);
 					}
 					linearLayout.addView(listview);
 					mAlertDialog.setView(linearLayout);
