@@ -36,7 +36,6 @@ public class ActivitySch extends ActivityCommon implements View.OnClickListener{
 	SchPagerAdapter pagerAdapter;
 	ViewPager pager;
 	CalendarHelper calendarHelper;
-	DateHelper store;
 	private TextView timeView;
 	/**
 	 * These flags block a second load or removal while one is running. Nothing in this class sets
@@ -74,7 +73,7 @@ public class ActivitySch extends ActivityCommon implements View.OnClickListener{
         scheduleDb = new ChannelDbHelper(this);
         loadFeeds();
         
-        store=new DateHelper();
+        dateHelper=new DateHelper();
         calendarHelper=new CalendarHelper(this);
     }
 
